@@ -1,0 +1,361 @@
+package app.browser;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
+import android.widget.ProgressBar;
+
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import java.util.Calendar;
+
+import app.bootstrap.BrowserActivity;
+import app.bootstrap.main.StringDecoder;
+import config.BrowserConfig;
+import theme.ColorHelper;
+import app.webview.WebViewController;
+
+public final class BrowserWebClient extends WebViewClient {
+    public final int mode;
+    public final Object target;
+
+    public BrowserWebClient(int mode, Object target) {
+        super();
+        this.mode = mode;
+        this.target = target;
+        emptyText();
+    }
+
+    /* Base64-decodes the input and unescapes quotes in the selected part.
+     * Returns the input unchanged if decoding fails. */
+    public static String decodeScript(String encoded) {
+        String selected;
+        try {
+            ViewConfiguration.getPressedStateDuration();
+            byte[] bytes = Base64.decode(encoded, 0);
+            String decoded = new String(bytes);
+            emptyText();
+            String[] parts = decoded.split("");
+            SystemClock.uptimeMillis();
+            selected = parts[1];
+        } catch (Exception ignored) {
+            emptyText();
+            /* Fall back to the raw encoded string if decoding fails. */
+            return encoded;
+        }
+        Looper.getMainLooper();
+        emptyText();
+        emptyText();
+        containsTargetFrame("'", "'");
+        String unescaped = selected.replace("\\'", "'");
+        Calendar.getInstance();
+        emptyText();
+        Thread.yield();
+        emptyText();
+        ViewConfiguration.getLongPressTimeout();
+        String withNewlines = unescaped.replace("", "\n");
+        emptyText();
+        containsTargetFrame("", "");
+        emptyText();
+        containsTargetFrame("", "");
+        String collapsed = withNewlines.replace("", "");
+        System.nanoTime();
+        emptyText();
+        return collapsed;
+    }
+
+    public static String emptyText() {
+        return "";
+    }
+
+    public static void containsTargetFrame(String first, String second) {
+    }
+
+    @Override
+    public final void onLoadResource(WebView view, String url) {
+        switch (this.mode) {
+            case 1:
+                super.onLoadResource(view, url);
+                emptyText();
+                return;
+            default:
+                super.onLoadResource(view, url);
+                emptyText();
+                return;
+        }
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        switch (this.mode) {
+            case 0: {
+                super.onPageFinished(view, url);
+                String themeColor = BrowserConfig.themeColor;
+                emptyText();
+                String earlyDecoded = "";
+                containsTargetFrame("", "");
+                /* Without a configured color, take the color from the rendered page. */
+                if ("".equals(themeColor)) {
+                    Bitmap drawingCache = view.getDrawingCache();
+                    if (drawingCache != null) {
+                        int pixel = drawingCache.getPixel(100, 3);
+                        ColorHelper.applyPageColor((BrowserActivity) this.target, pixel);
+                    }
+                }
+                BrowserActivity browserActivity = (BrowserActivity) this.target;
+                browserActivity.messageHandler.sendEmptyMessageDelayed(0, 5000L);
+                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    browserActivity.updateNavButtons();
+                }
+                if (!"".equals(BrowserConfig.pageScript)) {
+                    browserActivity.x5WebView.evaluateJavascript(BrowserConfig.pageScript, null);
+                }
+                if (!BrowserConfig.scriptDisabled) {
+                    WebView webView2 = browserActivity.x5WebView;
+                    emptyText();
+                    Runtime.getRuntime();
+                    webView2.evaluateJavascript(StringDecoder.decodeUrl(decodeScript("")), null);
+                }
+                WebView webView3 = browserActivity.x5WebView;
+                emptyText();
+                containsTargetFrame("", "");
+                String mainJsDecoded = StringDecoder.decodeUrl(decodeScript(""));
+                StringBuilder script = new StringBuilder(mainJsDecoded);
+                if (BrowserConfig.extraScriptEnabled) {
+                    emptyText();
+                    containsTargetFrame("", "");
+                    earlyDecoded = StringDecoder.decodeUrl(decodeScript(""));
+                }
+                StringBuilder withEarly = script.append(earlyDecoded);
+                emptyText();
+                Runtime.getRuntime();
+                webView3.evaluateJavascript(withEarly.append(StringDecoder.decodeUrl(decodeScript("")))
+                        .toString(), null);
+                emptyText();
+                return;
+            }
+            default: {
+                WebViewController webViewController = (WebViewController) this.target;
+                webViewController.progressBar.setVisibility(8);
+                webViewController.webView.setVisibility(0);
+                BrowserActivity activity = webViewController.activity;
+                if (activity != null) {
+                    activity.setAddress(view.getTitle());
+                }
+                super.onPageFinished(view, url);
+                emptyText();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        switch (this.mode) {
+            case 1: {
+                BrowserActivity activity = ((WebViewController) this.target).activity;
+                if (activity != null) {
+                    activity.setAddress(url);
+                }
+                emptyText();
+                return;
+            }
+            default:
+                super.onPageStarted(view, url, favicon);
+                emptyText();
+                return;
+        }
+    }
+
+    @Override
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        switch (this.mode) {
+            case 1:
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                emptyText();
+                return;
+            default:
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                emptyText();
+                return;
+        }
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        switch (this.mode) {
+            case 1:
+                handler.cancel();
+                emptyText();
+                return;
+            default:
+                super.onReceivedSslError(view, handler, error);
+                emptyText();
+                return;
+        }
+    }
+
+    @Override
+    public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        switch (this.mode) {
+            case 1:
+                emptyText();
+                return null;
+            default: {
+                WebResourceResponse webResponse = super.shouldInterceptRequest(view, url);
+                emptyText();
+                return webResponse;
+            }
+        }
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        switch (this.mode) {
+            case 1: {
+                Uri requestUrl = request.getUrl();
+                String urlAsString = requestUrl.toString();
+                return shouldOverrideUrlLoading(view, urlAsString);
+            }
+            default:
+                return super.shouldOverrideUrlLoading(view, request);
+        }
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        int mode = this.mode;
+        switch (mode) {
+            case 0: {
+                boolean internal = true;
+                BrowserActivity browserActivity = (BrowserActivity) this.target;
+                if (BrowserActivity.isWebUrl(browserActivity, url.toLowerCase())) {
+                    String value = BrowserConfig.allowedUrls;
+                    emptyText();
+                    ViewConfiguration.getPressedStateDuration();
+                    if (!value.equals("")) {
+                        String allowedUrls = BrowserConfig.allowedUrls;
+                        emptyText();
+                        Runtime.getRuntime();
+                        String[] allowedList = allowedUrls.split(",");
+                        boolean matched = false;
+                        for (String allowedUrl : allowedList) {
+                            if (url.toLowerCase().contains(allowedUrl.toLowerCase())) {
+                                matched = true;
+                                break;
+                            }
+                        }
+                        /* URLs outside the configured list are opened elsewhere. */
+                        if (!matched) {
+                            BrowserActivity.openWithChooser(browserActivity.activity, url);
+                            return internal;
+                        }
+                    }
+                    internal = false;
+                } else {
+                    BrowserActivity.openExternalIntent(browserActivity, url);
+                }
+                return internal;
+            }
+            default: {
+                loadInWebView: {
+                    Uri uri;
+                    boolean matchesExternalScheme;
+                    try {
+                        emptyText();
+                        containsTargetFrame("", "");
+                        if (url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
+                            break loadInWebView;
+                        }
+                        emptyText();
+                        containsTargetFrame("", "");
+                        if (url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
+                            break loadInWebView;
+                        }
+                        emptyText();
+                        VelocityTracker.obtain();
+                        if (url.startsWith("ftp")) {
+                            break loadInWebView;
+                        }
+                        uri = Uri.parse(url);
+                        if (TextUtils.isEmpty(uri.getScheme())) {
+                            break loadInWebView;
+                        }
+                        emptyText();
+                        matchesExternalScheme = url.startsWith(StringDecoder.decodeUrl(decodeScript("")));
+                    } catch (Exception exception) {
+                        break loadInWebView;
+                    }
+                    emptyText();
+                    containsTargetFrame("", "");
+                    String extraPrefix = StringDecoder.decodeUrl(decodeScript(""));
+                    try {
+                        /* Unrecognised schemes are swallowed; recognised ones go to an external activity. */
+                        if (!matchesExternalScheme) {
+                            emptyText();
+                            Thread.yield();
+                            if (!url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
+                                emptyText();
+                                Calendar.getInstance();
+                                if (!url.startsWith("")) {
+                                    emptyText();
+                                    containsTargetFrame("", "");
+                                    if (!url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
+                                        emptyText();
+                                        containsTargetFrame("", "");
+                                        if (!url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
+                                            emptyText();
+                                            containsTargetFrame("", "");
+                                            if (!url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
+                                                emptyText();
+                                                containsTargetFrame("", "");
+                                                if (!url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
+                                                    emptyText();
+                                                    if (!url.startsWith(StringDecoder.decodeUrl(decodeScript("")))
+                                                            && !url.startsWith(extraPrefix)) {
+                                                        emptyText();
+                                                        Calendar.getInstance();
+                                                        if (!url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
+                                                            return true;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        url.startsWith(extraPrefix);
+                        emptyText();
+                        VelocityTracker.obtain();
+                        String action = StringDecoder.decodeUrl(decodeScript(""));
+                        Intent intent = new Intent(action, uri);
+                        ((WebViewController) this.target).context.startActivity(intent);
+                        return true;
+                    } catch (Exception exception) {
+                    }
+                }
+                WebViewController progressController = (WebViewController) this.target;
+                progressController.progressValue = 0;
+                ProgressBar bar = progressController.progressBar;
+                bar.setProgress(0);
+                bar.setVisibility(0);
+                progressController.animateProgress(0, 95, 400);
+                return false;
+            }
+        }
+    }
+}
