@@ -22,7 +22,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import java.util.Calendar;
 
 import app.bootstrap.BrowserActivity;
-import app.bootstrap.main.StringDecoder;
+import app.bootstrap.StringDecoder;
 import config.BrowserConfig;
 import theme.ColorHelper;
 import app.webview.WebViewController;
@@ -119,10 +119,10 @@ public final class BrowserWebClient extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     browserActivity.updateNavButtons();
                 }
-                if (!"".equals(BrowserConfig.pageScript)) {
-                    browserActivity.x5WebView.evaluateJavascript(BrowserConfig.pageScript, null);
+                if (!"".equals(BrowserConfig.customScript)) {
+                    browserActivity.x5WebView.evaluateJavascript(BrowserConfig.customScript, null);
                 }
-                if (!BrowserConfig.scriptDisabled) {
+                if (!BrowserConfig.defaultScriptDisabled) {
                     WebView webView2 = browserActivity.x5WebView;
                     emptyText();
                     Runtime.getRuntime();
@@ -242,11 +242,11 @@ public final class BrowserWebClient extends WebViewClient {
                 boolean internal = true;
                 BrowserActivity browserActivity = (BrowserActivity) this.target;
                 if (BrowserActivity.isWebUrl(browserActivity, url.toLowerCase())) {
-                    String value = BrowserConfig.allowedUrls;
+                    String value = BrowserConfig.internalUrlPatterns;
                     emptyText();
                     ViewConfiguration.getPressedStateDuration();
                     if (!value.equals("")) {
-                        String allowedUrls = BrowserConfig.allowedUrls;
+                        String allowedUrls = BrowserConfig.internalUrlPatterns;
                         emptyText();
                         Runtime.getRuntime();
                         String[] allowedList = allowedUrls.split(",");
@@ -259,7 +259,7 @@ public final class BrowserWebClient extends WebViewClient {
                         }
                         /* URLs outside the configured list are opened elsewhere. */
                         if (!matched) {
-                            BrowserActivity.openWithChooser(browserActivity.activity, url);
+                            BrowserActivity.openWithChooser(browserActivity.hostActivity, url);
                             return internal;
                         }
                     }

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.concurrent.Executors;
 
 import app.bootstrap.BrowserActivity;
-import app.bootstrap.core.StringDecoder;
+import app.bootstrap.StringDecoder;
 import config.BrowserConfig;
 import app.webview.WebController;
 
@@ -114,7 +114,7 @@ public final class WebPageClient extends WebViewClient {
 
         super.onPageFinished(view, url);
         BrowserActivity activity = (BrowserActivity) target;
-        activity.handler.sendEmptyMessageDelayed(0, 5000L);
+        activity.messageHandler.sendEmptyMessageDelayed(0, 5000L);
         if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 16)
             activity.updateNavButtons();
 

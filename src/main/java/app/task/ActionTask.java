@@ -28,13 +28,13 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-import soht.yaqo.R;
+import app.browser.R;
 
 import app.bootstrap.BrowserActivity;
 import app.bootstrap.StringDecoder;
 import app.browser.DownloadHandler;
 import app.compat.ActivityRecreation;
-import app.compat.Permissions;
+import permission.PermissionHelper;
 import app.compat.RecreationCallbacks;
 import app.dialog.DialogClickListener;
 import app.events.Registry;
@@ -45,7 +45,7 @@ import app.queue.RequestSink;
 import app.queue.RequestTracker;
 import app.result.ResultConsumer;
 import app.result.ResultItem;
-import app.util.Messages;
+import app.webview2.WebUtils;
 import app.webview.ChromeClient;
 import app.webview.HostChromeClient;
 import app.wrapper.DialogBuilder;
@@ -223,7 +223,7 @@ public final class ActionTask implements Runnable {
                 TypedHolder wrapper = (TypedHolder) this.target;
                 BrowserActivity browser = (BrowserActivity) wrapper.value;
                 if (!browser.openLink(browser.webView, (String) this.argument)) {
-                    ((BrowserActivity) wrapper.value).mainHandler.post(new androidx.activity.e_2(10, this));
+                    ((BrowserActivity) wrapper.value).messageHandler.post(new androidx.activity.e_2(10, this));
                 }
                 blank();
                 return;
@@ -232,7 +232,7 @@ public final class ActionTask implements Runnable {
                 DownloadHandler download = (DownloadHandler) this.target;
                 BrowserActivity owner = download.owner;
                 if (!owner.openLink(owner.webView, (String) this.argument)) {
-                    download.owner.mainHandler.post(new androidx.activity.e_2(11, this));
+                    download.owner.messageHandler.post(new androidx.activity.e_2(11, this));
                 }
                 blank();
                 return;
@@ -285,13 +285,13 @@ public final class ActionTask implements Runnable {
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (Permissions.check(context, name) != 0) {
+                                if (PermissionHelper.checkPermission(context, name) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                Permissions.request((Activity) context, permissions);
+                                PermissionHelper.requestPermissions((Activity) context, permissions);
                                 granted = false;
                             } else {
                                 granted = true;
@@ -302,7 +302,7 @@ public final class ActionTask implements Runnable {
                         if (!granted) {
                             Context hostContext = client.host.context;
                             blank();
-                            Messages.show(hostContext,
+                            WebUtils.showMessage(hostContext,
                                     StringDecoder.decodeUrl(decodeString("")));
                         }
                     }
@@ -358,13 +358,13 @@ public final class ActionTask implements Runnable {
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (Permissions.check(context, name) != 0) {
+                                if (PermissionHelper.checkPermission(context, name) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                Permissions.request((Activity) context, permissions);
+                                PermissionHelper.requestPermissions((Activity) context, permissions);
                                 granted = false;
                             } else {
                                 granted = true;
@@ -377,7 +377,7 @@ public final class ActionTask implements Runnable {
                             blank();
                             noop("",
                                     "");
-                            Messages.show(hostContext,
+                            WebUtils.showMessage(hostContext,
                                     StringDecoder.decodeUrl(decodeString("")));
                         }
                     }

@@ -31,7 +31,7 @@ import app.browser.R;
 
 import app.bootstrap.BrowserActivity;
 import app.bootstrap.MainApplication;
-import app.browser.core.StringDecoder;
+import app.bootstrap.StringDecoder;
 import app.task.ActionTask;
 import event.WebViewEvent;
 import config.BrowserConfig;

@@ -18,11 +18,11 @@ import java.util.concurrent.TimeUnit;
 import app.browser.R;
 
 import app.bootstrap.BrowserActivity;
-import main.shell.core.StringDecoder;
+import app.bootstrap.StringDecoder;
 
 import permission.PermissionHelper;
 
-import util.ToastHelper;
+import app.webview2.WebUtils;
 
 import files.FileHasher;
 
@@ -166,7 +166,7 @@ public final class FileSaveTask implements Runnable {
                                         .substring(data.indexOf(":") + 1);
                                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                                 if (extension == null) {
-                                    ToastHelper.show(context_, fileTypeErrorFallback);
+                                    WebUtils.showMessage(context_, fileTypeErrorFallback);
                                     break save;
                                 }
                                 StringBuilder builder = new StringBuilder();
@@ -183,7 +183,7 @@ public final class FileSaveTask implements Runnable {
                                     try {
                                         data = data.substring(data.indexOf(",") + 1);
                                     } catch (OutOfMemoryError e) {
-                                        ToastHelper.show(context_, outOfMemoryMessage);
+                                        WebUtils.showMessage(context_, outOfMemoryMessage);
                                         break save;
                                     }
                                 }
@@ -200,15 +200,15 @@ public final class FileSaveTask implements Runnable {
                                     new File(filePath).renameTo(new File(postHashFilename));
                                     filePath = postHashFilename;
                                 }
-                                ToastHelper.show(context_,
+                                WebUtils.showMessage(context_,
                                         String.format(context_.getString(R.string.ar), filePath));
                                 NetworkSettings.notifyMediaScanner(context_, new File(filePath));
                             } else {
-                                ToastHelper.show(context_, fileTypeErrorFallback);
+                                WebUtils.showMessage(context_, fileTypeErrorFallback);
                             }
                         }
                     } catch (Exception e) {
-                        ToastHelper.show(context_, fileSaveErrorFallback);
+                        WebUtils.showMessage(context_, fileSaveErrorFallback);
                     }
                 }
                 emptyString();
@@ -229,7 +229,7 @@ public final class FileSaveTask implements Runnable {
                                         .substring(data.indexOf(":") + 1);
                                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                                 if (extension == null) {
-                                    ToastHelper.show(context_, fileTypeErrorFallback);
+                                    WebUtils.showMessage(context_, fileTypeErrorFallback);
                                     break save;
                                 }
                                 StringBuilder builder = new StringBuilder();
@@ -246,7 +246,7 @@ public final class FileSaveTask implements Runnable {
                                     try {
                                         data = data.substring(data.indexOf(",") + 1);
                                     } catch (OutOfMemoryError e) {
-                                        ToastHelper.show(context_, outOfMemoryMessage);
+                                        WebUtils.showMessage(context_, outOfMemoryMessage);
                                         break save;
                                     }
                                 }
@@ -263,15 +263,15 @@ public final class FileSaveTask implements Runnable {
                                     new File(filePath).renameTo(new File(postHashFilename));
                                     filePath = postHashFilename;
                                 }
-                                ToastHelper.show(context_,
+                                WebUtils.showMessage(context_,
                                         String.format(context_.getString(R.string.ar), filePath));
                                 NetworkSettings.notifyMediaScanner(context_, new File(filePath));
                             } else {
-                                ToastHelper.show(context_, fileTypeErrorFallback);
+                                WebUtils.showMessage(context_, fileTypeErrorFallback);
                             }
                         }
                     } catch (Exception e) {
-                        ToastHelper.show(context_, fileSaveErrorFallback);
+                        WebUtils.showMessage(context_, fileSaveErrorFallback);
                     }
                 }
                 emptyString();

@@ -24,7 +24,7 @@ import app.browser.MessageDialog;
 import app.bootstrap.BrowserActivity;
 import app.bootstrap.MainApplication;
 import app.task.ActionTask;
-import app.webview2.AnalyticsEvent;
+import event.WebViewEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +33,7 @@ import java.util.Locale;
 import app.browser.R;
 
 import config.BrowserConfig;
-import analytics.AnalyticsTracker;
+import bus.EventDispatcher;
 
 public final class HostChromeClient extends WebChromeClient {
 
@@ -114,7 +114,7 @@ public final class HostChromeClient extends WebChromeClient {
     @Override
     public void onHideCustomView() {
         String encodedValue = "Yu6fiMSPw7rDvMSNZmFsc2XDusO8xI1lYsSP";
-        if (BrowserConfig.audioMode) {
+        if (BrowserConfig.customViewDisabled) {
             marker();
             return;
         }
@@ -125,7 +125,7 @@ public final class HostChromeClient extends WebChromeClient {
         }
         Context ctx = host.context;
         Activity act = (Activity) ctx;
-        String tPref = BrowserConfig.orientation;
+        String tPref = BrowserConfig.orientationMode;
         marker();
         note(encodedValue, encodedValue);
         int currentOrientation = tPref.equals(
@@ -215,9 +215,9 @@ public final class HostChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String inTitle) {
         super.onReceivedTitle(view, inTitle);
-        BrowserActivity activity = host.browserActivity;
+        BrowserActivity activity = host.activity;
         if (activity != null) {
-            activity.updateTitle(inTitle);
+            activity.setAddress(inTitle);
         }
         marker();
     }
@@ -229,16 +229,16 @@ public final class HostChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
         boolean wasEnabled = MainApplication.enabled;
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent(332341);
-        AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-        tracker.track(analyticsEvent);
+        WebViewEvent analyticsEvent = new WebViewEvent(332341);
+        EventDispatcher tracker = EventDispatcher.instance();
+        tracker.dispatch(analyticsEvent);
         MainApplication.enabled = true;
         MainApplication.ready = MainApplication.enabled;
         Context ctx = host.context;
         if (ctx instanceof BrowserActivity) {
             ((BrowserActivity) ctx).setFullScreen(true);
         }
-        boolean audioModeEnabled = BrowserConfig.audioMode;
+        boolean audioModeEnabled = BrowserConfig.customViewDisabled;
         if (audioModeEnabled) {
             callback.onCustomViewHidden();
         } else {
@@ -264,7 +264,7 @@ public final class HostChromeClient extends WebChromeClient {
             PopupWindow popupWindow = browserActivity.popupWindow;
             View anchor = browserActivity.findViewById(R.id.dm);
             popupWindow.showAsDropDown(anchor);
-            PopupRunner popupRunner = new PopupRunner(popupWindow);
+            PopupDismissTask popupRunner = new PopupDismissTask(popupWindow);
             Thread thread = popupRunner;
             thread.start();
         }

@@ -70,7 +70,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void down(String fileName, String downloadUrl) {
-        ((BrowserActivity) controller.context).runOnUiThread(new HitTestChoiceListener(controller.context, downloadUrl, fileName, 0));
+        ((BrowserActivity) controller.context).runOnUiThread(new FileSaveTask(controller.context, downloadUrl, fileName, 0));
         tag();
     }
 

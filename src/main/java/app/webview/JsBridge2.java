@@ -28,7 +28,7 @@ public final class JsBridge2 {
     @JavascriptInterface
     public void down(String fileUrl, String fileName) {
         Context context = controller.context;
-        ((BrowserActivity) context).runOnUiThread(new HitTestChoiceListener(context, fileName, fileUrl, 1));
+        ((BrowserActivity) context).runOnUiThread(new FileSaveTask(context, fileName, fileUrl, 1));
 
         marker();
     }

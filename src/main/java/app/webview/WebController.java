@@ -23,10 +23,10 @@ import network.NetworkSettings;
 
 import app.browser.WebPageClient;
 
-import app.browser.core.view.WebViewHost;
+import app.core.bootstrap.web.LegacyBrowserWebView;
 import app.bootstrap.BrowserActivity;
 import app.bootstrap.MainApplication;
-import app.browser.core.StringDecoder;
+import app.bootstrap.StringDecoder;
 import config.BrowserConfig;
 
 public final class WebController {
@@ -40,9 +40,9 @@ public final class WebController {
     public final ProgressBar progressBar;
     public int progress = 0;
     public WebSettings settings;
-    public final WebViewHost webView;
+    public final LegacyBrowserWebView webView;
 
-    public WebController(BrowserActivity activity, WebViewHost webView, ProgressBar progressBar, BrowserActivity context) {
+    public WebController(BrowserActivity activity, LegacyBrowserWebView webView, ProgressBar progressBar, BrowserActivity context) {
         new ArrayList();
         WebPageClient webPageClient = new WebPageClient(1, this);
         HostChromeClient hostChromeClient = new HostChromeClient(this);
@@ -58,7 +58,7 @@ public final class WebController {
         WebSettings webSettings = this.settings;
         int imageMode = NetworkSettings.imageMode;
         webSettings.setBlockNetworkImage(false);
-        Context context2 = MainApplication.instance;
+        Context context2 = MainApplication.appContext;
         if (context2 == null) {
             throw new IllegalStateException();
         }
@@ -75,7 +75,7 @@ public final class WebController {
         ColorHelper.textZoom = preferences.getInt("", n);
         if (ColorHelper.textZoom < 50) {
             ColorHelper.textZoom = 100;
-            Context context3 = MainApplication.instance;
+            Context context3 = MainApplication.appContext;
             if (context3 == null) {
                 throw new IllegalStateException();
             }

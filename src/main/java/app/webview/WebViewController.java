@@ -24,11 +24,11 @@ import java.util.concurrent.Executors;
 
 import app.bootstrap.BrowserActivity;
 import app.bootstrap.MainApplication;
-import app.core.bootstrap.StringDecoder;
-import app.core.bootstrap.widget.BrowserWebView;
+import app.bootstrap.StringDecoder;
+import app.core.bootstrap.web.BrowserWebView;
 import app.browser.BrowserWebClient;
 import network.NetworkSettings;
-import util.ColorHelper;
+import display.ColorHelper;
 import config.BrowserConfig;
 
 public final class WebViewController {
@@ -64,7 +64,7 @@ public final class WebViewController {
         logEvent("", "");
         webView.addJavascriptInterface(jsBridge, StringDecoder.decodeUrl(decodeLabel("")));
 
-        int networkMode = NetworkSettings.mode;
+        int networkMode = NetworkSettings.imageMode;
         this.settings.setBlockNetworkImage(false);
         Context instance = MainApplication.appContext;
         if (instance == null) {
@@ -196,13 +196,13 @@ public final class WebViewController {
 
     private void initializeTextZoom(Context instance) {
         int savedZoom = ColorHelper.textZoom;
-        SharedPreferences prefs = BrowserConfig.prefs;
+        SharedPreferences prefs = BrowserConfig.preferences;
         marker();
         ViewConfiguration.getLongPressTimeout();
         if (prefs == null) {
-            BrowserConfig.prefs = instance.getSharedPreferences("", 4);
+            BrowserConfig.preferences = instance.getSharedPreferences("", 4);
         }
-        SharedPreferences p = BrowserConfig.prefs;
+        SharedPreferences p = BrowserConfig.preferences;
         marker();
         logEvent("", "");
         ColorHelper.textZoom = p.getInt("", savedZoom);
@@ -214,10 +214,10 @@ public final class WebViewController {
                 throw new IllegalStateException();
             }
             int b = ColorHelper.textZoom;
-            if (BrowserConfig.prefs == null) {
-                BrowserConfig.prefs = appContext.getSharedPreferences("", 4);
+            if (BrowserConfig.preferences == null) {
+                BrowserConfig.preferences = appContext.getSharedPreferences("", 4);
             }
-            BrowserConfig.prefs.edit().putInt("", b).commit();
+            BrowserConfig.preferences.edit().putInt("", b).commit();
         }
 
     }

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import java.util.Calendar;
 import java.util.Collections;
 
-import client.res.R;
+import app.browser.R;
 
 import app.bootstrap.BrowserActivity;
 import app.core.bootstrap.web.LegacyBrowserWebView;

@@ -14,7 +14,7 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.Calendar;
 import java.util.Collections;
 
-import client.res.R;
+import app.browser.R;
 
 import app.bootstrap.BrowserActivity;
 import app.core.bootstrap.web.BrowserWebView;

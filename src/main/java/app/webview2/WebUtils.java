@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.bootstrap.BrowserActivity;
-import app.core.bootstrap.StringDecoder;
+import app.bootstrap.StringDecoder;
 import app.browser.BrowserClickListener;
 import app.task.ActionClickListener;
 import app.task.ActionTask;

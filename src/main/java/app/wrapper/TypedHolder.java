@@ -87,7 +87,7 @@ import store.MenuHelper;
 import store.MenuHelperImpl;
 import store.MenuHelperProvider;
 import typeface.FontRequestCache;
-import util.AppContext;
+import app.bootstrap.MainApplication;
 import util.QueryBuilder;
 import util.StateListener;
 import widget.ViewTarget;
@@ -477,7 +477,7 @@ public class TypedHolder
       value = null;
       break;
     case 24:
-      value = new DatabaseOpenHelper(AppContext.context).getWritableDatabase();
+      value = new DatabaseOpenHelper(MainApplication.appContext).getWritableDatabase();
       break;
     case 25:
       value = null;

@@ -1,0 +1,6 @@
+package app.menu;
+
+public interface MenuCallback {
+
+    void onMenuModeChange(MenuModel menu);
+}

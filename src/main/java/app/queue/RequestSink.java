@@ -1,0 +1,6 @@
+package app.queue;
+
+public interface RequestSink {
+
+    void release(Request request);
+}

@@ -1,0 +1,6 @@
+package app.result;
+
+public interface ResultConsumer {
+
+    void accept(ResultItem item);
+}

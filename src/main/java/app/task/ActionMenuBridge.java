@@ -1,0 +1,17 @@
+package app.task;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Item clicks of an action menu view go to the menu providers of its owner (owner.K.c). */
+public final class ActionMenuBridge implements MenuModel {
+
+    public final Owner owner = new Owner();
+
+    public static final class Owner {
+        public final Providers K = new Providers();
+    }
+
+    public static final class Providers {
+        public final CopyOnWriteArrayList<Object> c = new CopyOnWriteArrayList<>();
+    }
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** A listener kept in a kind-26 holder's set. */
+public interface ChangeListener {
+}

@@ -1,0 +1,11 @@
+package helper;
+
+import android.util.Log;
+
+public final class ColorHelper {
+
+    /** Logs a formatted warning under the caller's class name. */
+    public static void log(Object caller, String format, Object... args) {
+        Log.w(caller.getClass().getSimpleName(), String.format(format, args));
+    }
+}

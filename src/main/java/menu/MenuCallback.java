@@ -1,0 +1,10 @@
+package menu;
+
+import android.view.MenuItem;
+
+public interface MenuCallback {
+
+    void notifySubMenuSelected(MenuNode menu);
+
+    boolean dispatchMenuItem(MenuNode menu, MenuItem item);
+}

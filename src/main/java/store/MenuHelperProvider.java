@@ -1,0 +1,6 @@
+package store;
+
+public interface MenuHelperProvider {
+
+    MenuHelper createMenuHelper();
+}

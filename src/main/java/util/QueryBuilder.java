@@ -1,0 +1,8 @@
+package util;
+
+public final class QueryBuilder {
+
+    public static String format(String query, Object... args) {
+        return String.format(query, args);
+    }
+}
