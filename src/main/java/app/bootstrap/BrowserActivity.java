@@ -96,8 +96,12 @@ public final class BrowserActivity extends Activity {
         }
     }
 
+    /** One step back (-1) or forward (1), asked as canGoBack/canGoForward, which every engine answers from its history. */
     public boolean canGo(int steps) {
-        return x5WebView != null ? x5WebView.canGoBackOrForward(steps) : systemWebView.canGoBackOrForward(steps);
+        if (x5WebView != null) {
+            return steps < 0 ? x5WebView.canGoBack() : x5WebView.canGoForward();
+        }
+        return steps < 0 ? systemWebView.canGoBack() : systemWebView.canGoForward();
     }
 
     public void go(int steps) {
