@@ -81,6 +81,8 @@ public final class BrowserActivity extends Activity {
             container.addView(webView);
             new WebViewController(this, x5WebView, progressBar, this);
             x5WebView.setWebViewClient(new BrowserWebClient(0, this));
+            // the page client takes the page's colour from the drawing cache
+            x5WebView.setDrawingCacheEnabled(true);
             x5WebView.setOnLongClickListener(new ImageLongClickListener(this, x5WebView));
             x5WebView.setDownloadListener(new TypedHolder(this));
         }
