@@ -133,7 +133,6 @@ public final class ChromeClient extends WebChromeClient {
             dialog.show();
         } catch (Exception ignored) {
         }
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
         marker();
     }
 
