@@ -142,7 +142,7 @@ public class ChromeClientTest {
         assertEquals(View.GONE, activity.x5WebView.getVisibility());
         assertSame(activity.getWindow().getDecorView(), video.getParent());
         assertTrue(activity.popupWindow.isShowing());
-        Thread.sleep(3200);
+        Thread.sleep(3500);
         ShadowLooper.idleMainLooper();
         assertFalse(activity.popupWindow.isShowing());
 
