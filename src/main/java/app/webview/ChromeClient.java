@@ -40,6 +40,7 @@ import bus.EventDispatcher;
 public final class ChromeClient extends WebChromeClient {
 
     public final WebViewController host;
+    public GeolocationPromptListener geolocationPrompt;
 
     public ChromeClient(WebViewController webViewController) {
         this.host = webViewController;

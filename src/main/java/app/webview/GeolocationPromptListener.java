@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 
-/** The geolocation prompt's allow button: grants the page's origin. */
+/** The geolocation prompt's allow button: grants the page's origin. It is the client's open prompt. */
 public final class GeolocationPromptListener implements DialogInterface.OnClickListener {
 
     public final ChromeClient client;
@@ -15,6 +15,7 @@ public final class GeolocationPromptListener implements DialogInterface.OnClickL
         this.client = client;
         this.callback = callback;
         this.origin = origin;
+        client.geolocationPrompt = this;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.webview;
 
 import android.content.DialogInterface;
 
-/** The geolocation prompt's deny button (mode 0): closes the prompt without a grant. */
+/** The geolocation prompt's deny button (mode 0): refuses the client's open prompt. */
 public final class PromptCancelListener implements DialogInterface.OnClickListener {
 
     public final int mode;
@@ -15,6 +15,6 @@ public final class PromptCancelListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        dialog.cancel();
+        client.geolocationPrompt.callback.invoke(client.geolocationPrompt.origin, false, false);
     }
 }

@@ -130,7 +130,7 @@ public class ChromeClientTest {
             assertEquals("maps.example.org", shadowOf(dialog).getMessage().toString());
             assertFalse(dialog.isShowing());
         }
-        assertEquals(List.of("https://maps.example.org true false"), answers);
+        assertEquals(List.of("https://maps.example.org true false", "https://maps.example.org false false"), answers);
     }
 
     @Test
