@@ -3,6 +3,7 @@ package app.bootstrap;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +32,7 @@ import app.webview2.WebUtils;
 import app.wrapper.TypedHolder;
 import config.BrowserConfig;
 import permission.PermissionHelper;
+import theme.ColorHelper;
 
 /** The browser screen: address bar, progress bar, one web view of the configured engine, bottom bar. */
 public final class BrowserActivity extends Activity {
@@ -56,6 +58,9 @@ public final class BrowserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BrowserConfig.from(this);
+        if (!"".equals(BrowserConfig.themeColor)) {
+            ColorHelper.applyPageColor(this, Color.parseColor(BrowserConfig.themeColor));
+        }
         setContentView(R.layout.main);
         addressEdit = findViewById(R.id.dm);
         ProgressBar progressBar = findViewById(R.id.progress);

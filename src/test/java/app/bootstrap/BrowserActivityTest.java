@@ -3,11 +3,13 @@ package app.bootstrap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.browser.R;
 import config.BrowserConfig;
@@ -35,5 +37,16 @@ public class BrowserActivityTest {
         BrowserActivity activity = Start.browser("system");
         assertTrue(activity.x5WebView == null && activity.systemWebView != null);
         assertStarted(activity);
+    }
+
+    @Test
+    public void aSetThemeColourColoursTheStatusBar() {
+        BrowserConfig.from(RuntimeEnvironment.getApplication());
+        BrowserConfig.themeColor = "#123456";
+        try {
+            assertEquals(Color.parseColor("#123456"), Start.browser("system").getWindow().getStatusBarColor());
+        } finally {
+            BrowserConfig.themeColor = "";
+        }
     }
 }
