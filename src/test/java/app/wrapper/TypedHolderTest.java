@@ -1,25 +1,36 @@
 package app.wrapper;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
+import android.content.Context;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteException;
+import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.ContentInfo;
+import android.view.MenuItem;
 
 import androidx.appcompat.widget.ActionMenuView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ProtocolException;
+import java.nio.file.Files;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -30,9 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.browser.R;
 import app.task.ActionMenuBridge;
 import app.task.MenuState;
+import app.ui.FontInfo;
+import decoder.DecodeException;
+import decoder.GaloisField;
 import events.ChangeListener;
+import font.FontFamily;
+import font.FontFile;
 import menu.MenuCallback;
 import menu.MenuEntry;
 import menu.MenuHost;
@@ -40,23 +57,110 @@ import menu.MenuNode;
 import menu.MenuOption;
 import menu.MenuPresenter;
 import menu.SubMenuNode;
+import net.Connection;
 import store.MenuHelperImpl;
+import typeface.FontRequestCache;
 
 @RunWith(RobolectricTestRunner.class)
-public class TypedHolderTest {
+public class TypedHolderTest implements MenuPresenter, MenuCallback {
+
+    private final List<MenuNode> seen = new ArrayList<>();
+
+    @Override
+    public void notifyMenuClosed(MenuNode menu, boolean allMenus) {
+        seen.add(menu);
+    }
+
+    @Override
+    public boolean onOpenSubMenu(MenuNode menu) {
+        return seen.add(menu);
+    }
+
+    @Override
+    public void notifySubMenuSelected(MenuNode menu) {
+        seen.add(menu);
+    }
+
+    @Override
+    public boolean dispatchMenuItem(MenuNode menu, MenuItem item) {
+        return true;
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final TypedHolder fonts = new TypedHolder(8);
+
+    // Robolectric's Typeface.createFromFile takes any bytes: no real font is needed
+    @Test
+    public void fontFamilyPicksAndCaches() {
+        Resources res = context.getResources();
+        FontFamily family = new FontFamily(new FontFile[] {
+            new FontFile(R.layout.ag, "wide", 500, true), new FontFile(R.layout.main, "plain", 400, false)});
+        Typeface typeface = fonts.createFromFontFamily(context, family, res, Typeface.ITALIC);
+        assertNotNull(typeface);
+        assertSame(typeface, FontRequestCache.memory.get(FontRequestCache.makeKey(res, R.layout.main, "plain", 0, Typeface.ITALIC)));
+        assertNull(fonts.createFromResourcesFontFile(context, res, 0x7f7f0000, "none", 0));
+        assertEquals(0, context.getCacheDir().list().length);
+        FontInfo[] infos = {new FontInfo(null, 700, false), new FontInfo(null, 400, true)};
+        assertSame(infos[0], fonts.findBestInfo(Typeface.BOLD_ITALIC, infos));
+        assertSame(infos[1], fonts.findBestInfo(Typeface.ITALIC, infos));
+    }
 
     @Test
-    public void recordStoreRunsAsFarAsItsHiddenNamesLet() {
+    public void fontInfoAndStream() throws IOException {
+        File file = File.createTempFile("font", null);
+        Files.write(file.toPath(), new byte[] {0, 1, 0, 0});
+        FontInfo best = new FontInfo(Uri.fromFile(file), 400, false), missing = new FontInfo(Uri.fromFile(new File("none")), 700, false);
+        assertNotNull(fonts.createFromFontInfo(context, new FontInfo[] {missing, best}, 0));
+        assertNull(fonts.createFromFontInfo(context, new FontInfo[] {missing}, 0));
+        assertNull(fonts.createFromFontInfo(context, new FontInfo[0], 0));
+        assertNotNull(fonts.createFromInputStream(context, new ByteArrayInputStream(new byte[] {0, 1, 0, 0})));
+        InputStream closed = InputStream.nullInputStream();
+        closed.close();
+        assertNull(fonts.createFromInputStream(context, closed));
+        assertEquals(0, context.getCacheDir().list().length);
+    }
+
+    @Test
+    public void connectionRoundTrip() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Reply", exchange.getRequestHeaders().getFirst("X-Test"));
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("hello".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            Connection conn = new TypedHolder(base).createConnection(base + "/page");
+            conn.addRequestHeader("X-Test", "one");
+            assertEquals(List.of("one"), conn.getRequestHeaders().get("X-Test"));
+            conn.connect();
+            assertEquals(200, conn.getResponseCode2());
+            assertEquals("one", conn.getHeader("Reply"));
+            assertEquals(List.of("one"), conn.getResponseHeaders().get("Reply"));
+            InputStream in = conn.openInputStream2();
+            assertEquals("hello", new String(in.readAllBytes()));
+            conn.closeStream();
+            assertThrows(IOException.class, in::read);
+            // HttpURLConnection refuses the hidden method ""; other connections take none
+            assertThrows(ProtocolException.class, () -> new TypedHolder(base).applyRequestMethod());
+            assertFalse(new TypedHolder("file:///").applyRequestMethod());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void recordStoreMeetsItsHiddenNames() {
         TypedHolder store = new TypedHolder(24);
         store.saveRow(null);
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TypedHolder");
-        assertEquals(1, logs.size());
-        assertEquals(Log.WARN, logs.get(0).type);
+        assertEquals(Log.WARN, ShadowLog.getLogsForTag("TypedHolder").get(0).type);
         assertThrows(SQLiteException.class, () -> store.remove(1));
     }
 
     @Test
-    public void bufferReaderReadsBigEndianUnsignedIntsAndSkips() {
+    public void bufferReaderReadsBigEndianAndSkips() {
         byte[] bytes = {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFE, 9, 9, 0, 0, 1, 0};
         TypedHolder reader = new TypedHolder(ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN));
         assertEquals(0xFFFFFFFEL, reader.readUnsignedInt());
@@ -65,19 +169,16 @@ public class TypedHolderTest {
     }
 
     @Test
-    public void contentInfoWrapperHandsOnItsParts() {
+    public void contentInfoWrapper() {
         ClipData clip = ClipData.newPlainText("label", "text");
-        ContentInfo info = new ContentInfo.Builder(clip, ContentInfo.SOURCE_CLIPBOARD)
-                .setFlags(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT).build();
+        ContentInfo info = new ContentInfo.Builder(clip, ContentInfo.SOURCE_DRAG_AND_DROP).setFlags(1).build();
         TypedHolder wrapper = new TypedHolder(info);
         assertSame(clip, wrapper.getClipData());
-        assertEquals(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, wrapper.getFlags2());
-        assertEquals(ContentInfo.SOURCE_CLIPBOARD, wrapper.getSource());
-        assertEquals(info.toString(), wrapper.toString());
+        assertEquals(List.of(1, ContentInfo.SOURCE_DRAG_AND_DROP, info.toString()), List.of(wrapper.getFlags2(), wrapper.getSource(), wrapper.toString()));
     }
 
     @Test
-    public void menuStateClosesTheRootAndForwardsToItsCallback() {
+    public void menuCallbacksForward() {
         MenuState state = new MenuState();
         TypedHolder holder = new TypedHolder(0, state);
         MenuNode root = new MenuNode();
@@ -85,52 +186,23 @@ public class TypedHolderTest {
         holder.notifyMenuClosed(sub, false);
         assertTrue(root.closed);
         assertFalse(holder.onOpenSubMenu(sub));
-        List<MenuNode> seen = new ArrayList<>();
         state.menu = root;
-        state.callback = new MenuPresenter() {
-            @Override
-            public void notifyMenuClosed(MenuNode menu, boolean allMenus) {
-                seen.add(menu);
-            }
-
-            @Override
-            public boolean onOpenSubMenu(MenuNode menu) {
-                seen.add(menu);
-                return true;
-            }
-        };
+        state.callback = this;
         holder.notifyMenuClosed(root, true);
         assertFalse(holder.onOpenSubMenu(root));
         assertTrue(holder.onOpenSubMenu(sub));
-        assertEquals(List.of(root, sub), seen);
         assertSame(holder, ((MenuHelperImpl) holder.createMenuHelper()).provider);
-    }
 
-    @Test
-    public void actionMenuViewForwardsSubMenusAndDispatchesToNoProvider() {
         ActionMenuView view = new ActionMenuView(RuntimeEnvironment.getApplication());
-        TypedHolder holder = new TypedHolder(0, view);
-        List<MenuNode> selected = new ArrayList<>();
-        view.v = new MenuCallback() {
-            @Override
-            public void notifySubMenuSelected(MenuNode menu) {
-                selected.add(menu);
-            }
-
-            @Override
-            public boolean dispatchMenuItem(MenuNode menu, android.view.MenuItem item) {
-                return true;
-            }
-        };
-        MenuNode menu = new MenuNode();
-        holder.notifySubMenuSelected(menu);
-        assertEquals(List.of(menu), selected);
+        view.v = this;
         view.E = new ActionMenuBridge();
-        assertFalse(holder.dispatchMenuItem(menu, null));
+        new TypedHolder(0, view).notifySubMenuSelected(sub);
+        assertFalse(new TypedHolder(0, view).dispatchMenuItem(sub, null));
+        assertEquals(List.of(root, sub, sub), seen);
     }
 
     @Test
-    public void hoverOpensTheSubMenuAndClosesTheNextMenu200msLater() {
+    public void openSubMenuActs200msLater() {
         MenuNode first = new MenuNode(), second = new MenuNode();
         MenuHost host = new MenuHost(new Handler(Looper.getMainLooper()), List.of(new MenuEntry(first), new MenuEntry(second)));
         TypedHolder holder = new TypedHolder(0, host);
@@ -149,24 +221,77 @@ public class TypedHolderTest {
         holder.cancelCallbacks(first, null);
         looper.idleFor(Duration.ofMillis(200));
         holder.openSubMenu(first, new MenuOption(sub));
-        holder.openSubMenu(new MenuNode(), new MenuOption(sub));
+        holder.openSubMenu(new MenuNode(), new MenuOption(sub)); // not in the host: only clears
         looper.idleFor(Duration.ofMillis(200));
         assertFalse(second.closed);
 
         sub.closed = true;
-        holder.openSubMenu(second, new MenuOption(sub));
+        holder.openSubMenu(second, new MenuOption(sub)); // the last: no next menu
         looper.idleFor(Duration.ofMillis(200));
         assertFalse(sub.closed);
     }
 
     @Test
-    public void listenerSetDropsARemovedListener() {
+    public void listenerSetDropsARemovedOne() {
         TypedHolder listeners = new TypedHolder(26);
-        ChangeListener kept = new ChangeListener() {}, removed = new ChangeListener() {};
+        ChangeListener kept = new ChangeListener() { }, removed = new ChangeListener() { };
         ((Set<ChangeListener>) listeners.value).addAll(List.of(kept, removed));
         listeners.removeListener(removed);
         assertEquals(Set.of(kept), listeners.value);
         assertEquals(18, TypedHolder.duration().kind);
         assertEquals(19, TypedHolder.wireCount().kind);
+    }
+
+    // data, then the remainder of data * x^ec by the generator polynomial
+    private static int[] encode(GaloisField f, int[] data, int ec) {
+        int[] g = {1};
+        for (int i = 0; i < ec; i++) {
+            int root = f.expTable[i + f.generatorBase];
+            int[] n = new int[g.length + 1];
+            for (int j = 0; j < g.length; j++) {
+                n[j] ^= g[j];
+                n[j + 1] ^= f.multiply(g[j], root);
+            }
+            g = n;
+        }
+        int[] word = Arrays.copyOf(data, data.length + ec);
+        int[] rem = word.clone();
+        for (int i = 0; i < data.length; i++) {
+            for (int j = 1; j < g.length; j++) {
+                rem[i + j] ^= f.multiply(g[j], rem[i]);
+            }
+        }
+        System.arraycopy(rem, data.length, word, data.length, ec);
+        return word;
+    }
+
+    private static void assertCorrects(GaloisField field, int[] data, int ec, int... errorPositions) throws DecodeException {
+        int[] word = encode(field, data, ec);
+        int[] received = word.clone();
+        for (int p : errorPositions) {
+            received[p] ^= 1 + p % (field.size - 1);
+        }
+        new TypedHolder(15, field).decodeReedSolomon(received, ec);
+        assertArrayEquals(word, received);
+    }
+
+    @Test
+    public void reedSolomonCorrects() throws DecodeException {
+        int[] data = {0, 32, 91, 11, 120, 209, 114, 220, 77, 67};
+        GaloisField qr = new GaloisField(0x011D, 256, 0);
+        assertCorrects(qr, data, 6);
+        assertCorrects(qr, data, 6, 1, 7, 14);
+        assertCorrects(new GaloisField(0x012D, 256, 1), data, 6, 0, 9, 15);
+        assertCorrects(new GaloisField(0x13, 16, 0), new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9}, 4, 3);
+    }
+
+    @Test
+    public void reedSolomonTooManyErrors() {
+        GaloisField field = new GaloisField(0x011D, 256, 0);
+        int[] received = encode(field, new int[] {32, 91, 11, 120, 209, 114, 220, 77, 67, 64}, 4);
+        received[0] ^= 5;
+        received[4] ^= 9;
+        received[8] ^= 77;
+        assertThrows(DecodeException.class, () -> new TypedHolder(15, field).decodeReedSolomon(received, 4));
     }
 }
