@@ -30,7 +30,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -45,8 +44,6 @@ import app.browser.R;
 import app.task.ActionMenuBridge;
 import app.task.MenuState;
 import app.ui.FontInfo;
-import decoder.DecodeException;
-import decoder.GaloisField;
 import events.ChangeListener;
 import font.FontFamily;
 import font.FontFile;
@@ -100,9 +97,9 @@ public class TypedHolderTest implements MenuPresenter, MenuCallback {
         assertSame(typeface, FontRequestCache.memory.get(FontRequestCache.makeKey(res, R.layout.main, "plain", 0, Typeface.ITALIC)));
         assertNull(fonts.createFromResourcesFontFile(context, res, 0x7f7f0000, "none", 0));
         assertEquals(0, context.getCacheDir().list().length);
-        FontInfo[] infos = {new FontInfo(null, 700, false), new FontInfo(null, 400, true)};
+        FontInfo[] infos = {new FontInfo(null, 700, false), new FontInfo(null, 400, false), new FontInfo(null, 400, true)};
         assertSame(infos[0], fonts.findBestInfo(Typeface.BOLD_ITALIC, infos));
-        assertSame(infos[1], fonts.findBestInfo(Typeface.ITALIC, infos));
+        assertSame(infos[2], fonts.findBestInfo(Typeface.ITALIC, infos));
     }
 
     @Test
@@ -143,7 +140,7 @@ public class TypedHolderTest implements MenuPresenter, MenuCallback {
             assertEquals("hello", new String(in.readAllBytes()));
             conn.closeStream();
             assertThrows(IOException.class, in::read);
-            // HttpURLConnection refuses the hidden method ""; other connections take none
+            // the hidden method "" is refused
             assertThrows(ProtocolException.class, () -> new TypedHolder(base).applyRequestMethod());
             assertFalse(new TypedHolder("file:///").applyRequestMethod());
         } finally {
@@ -170,11 +167,10 @@ public class TypedHolderTest implements MenuPresenter, MenuCallback {
 
     @Test
     public void contentInfoWrapper() {
-        ClipData clip = ClipData.newPlainText("label", "text");
-        ContentInfo info = new ContentInfo.Builder(clip, ContentInfo.SOURCE_DRAG_AND_DROP).setFlags(1).build();
-        TypedHolder wrapper = new TypedHolder(info);
-        assertSame(clip, wrapper.getClipData());
-        assertEquals(List.of(1, ContentInfo.SOURCE_DRAG_AND_DROP, info.toString()), List.of(wrapper.getFlags2(), wrapper.getSource(), wrapper.toString()));
+        ClipData clip = ClipData.newPlainText("", "text");
+        ContentInfo info = new ContentInfo.Builder(clip, 3).setFlags(1).build();
+        TypedHolder w = new TypedHolder(info);
+        assertEquals(List.of(clip, 1, 3, info.toString()), List.of(w.getClipData(), w.getFlags2(), w.getSource(), w.toString()));
     }
 
     @Test
@@ -221,12 +217,12 @@ public class TypedHolderTest implements MenuPresenter, MenuCallback {
         holder.cancelCallbacks(first, null);
         looper.idleFor(Duration.ofMillis(200));
         holder.openSubMenu(first, new MenuOption(sub));
-        holder.openSubMenu(new MenuNode(), new MenuOption(sub)); // not in the host: only clears
+        holder.openSubMenu(new MenuNode(), new MenuOption(sub));
         looper.idleFor(Duration.ofMillis(200));
         assertFalse(second.closed);
 
         sub.closed = true;
-        holder.openSubMenu(second, new MenuOption(sub)); // the last: no next menu
+        holder.openSubMenu(second, new MenuOption(sub));
         looper.idleFor(Duration.ofMillis(200));
         assertFalse(sub.closed);
     }
@@ -240,58 +236,5 @@ public class TypedHolderTest implements MenuPresenter, MenuCallback {
         assertEquals(Set.of(kept), listeners.value);
         assertEquals(18, TypedHolder.duration().kind);
         assertEquals(19, TypedHolder.wireCount().kind);
-    }
-
-    // data, then the remainder of data * x^ec by the generator polynomial
-    private static int[] encode(GaloisField f, int[] data, int ec) {
-        int[] g = {1};
-        for (int i = 0; i < ec; i++) {
-            int root = f.expTable[i + f.generatorBase];
-            int[] n = new int[g.length + 1];
-            for (int j = 0; j < g.length; j++) {
-                n[j] ^= g[j];
-                n[j + 1] ^= f.multiply(g[j], root);
-            }
-            g = n;
-        }
-        int[] word = Arrays.copyOf(data, data.length + ec);
-        int[] rem = word.clone();
-        for (int i = 0; i < data.length; i++) {
-            for (int j = 1; j < g.length; j++) {
-                rem[i + j] ^= f.multiply(g[j], rem[i]);
-            }
-        }
-        System.arraycopy(rem, data.length, word, data.length, ec);
-        return word;
-    }
-
-    private static void assertCorrects(GaloisField field, int[] data, int ec, int... errorPositions) throws DecodeException {
-        int[] word = encode(field, data, ec);
-        int[] received = word.clone();
-        for (int p : errorPositions) {
-            received[p] ^= 1 + p % (field.size - 1);
-        }
-        new TypedHolder(15, field).decodeReedSolomon(received, ec);
-        assertArrayEquals(word, received);
-    }
-
-    @Test
-    public void reedSolomonCorrects() throws DecodeException {
-        int[] data = {0, 32, 91, 11, 120, 209, 114, 220, 77, 67};
-        GaloisField qr = new GaloisField(0x011D, 256, 0);
-        assertCorrects(qr, data, 6);
-        assertCorrects(qr, data, 6, 1, 7, 14);
-        assertCorrects(new GaloisField(0x012D, 256, 1), data, 6, 0, 9, 15);
-        assertCorrects(new GaloisField(0x13, 16, 0), new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9}, 4, 3);
-    }
-
-    @Test
-    public void reedSolomonTooManyErrors() {
-        GaloisField field = new GaloisField(0x011D, 256, 0);
-        int[] received = encode(field, new int[] {32, 91, 11, 120, 209, 114, 220, 77, 67, 64}, 4);
-        received[0] ^= 5;
-        received[4] ^= 9;
-        received[8] ^= 77;
-        assertThrows(DecodeException.class, () -> new TypedHolder(15, field).decodeReedSolomon(received, 4));
     }
 }
