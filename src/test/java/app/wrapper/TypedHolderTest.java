@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -154,6 +155,7 @@ public class TypedHolderTest implements MenuPresenter, MenuCallback {
         store.saveRow(null);
         assertEquals(Log.WARN, ShadowLog.getLogsForTag("TypedHolder").get(0).type);
         assertThrows(SQLiteException.class, () -> store.remove(1));
+        ((SQLiteDatabase) store.value).close();
     }
 
     @Test
