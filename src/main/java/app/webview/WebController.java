@@ -121,7 +121,7 @@ public final class WebController {
         marker();
         Collections.emptySet();
         settings2.setDatabasePath(webView.getContext().getDir(StringDecoder.decodeUrl(decodeLabel("")), 4).getPath());
-        settings2.setMixedContentMode(0);
+        settings2.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings2.setLoadsImagesAutomatically(true);
         settings2.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

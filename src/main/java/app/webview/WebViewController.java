@@ -157,7 +157,7 @@ public final class WebViewController {
         // 设置数据库的路径
         webSettings1.setDatabasePath(database);
         // https 和http混合处理模式
-        webSettings1.setMixedContentMode(0);
+        webSettings1.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 是否加载图片
         webSettings1.setLoadsImagesAutomatically(true);
         // WebSettings.RenderPriority.HIGH网页加载优先级调到最高

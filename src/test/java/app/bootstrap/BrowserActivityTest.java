@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ public class BrowserActivityTest {
         BrowserActivity activity = Start.browser("x5");
         assertTrue(activity.systemWebView == null && activity.x5WebView != null);
         assertStarted(activity);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.x5WebView.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -37,6 +39,7 @@ public class BrowserActivityTest {
         BrowserActivity activity = Start.browser("system");
         assertTrue(activity.x5WebView == null && activity.systemWebView != null);
         assertStarted(activity);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.systemWebView.getSettings().getMixedContentMode());
     }
 
     @Test
