@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
@@ -245,6 +246,7 @@ public final class ActionTask implements Runnable {
                 blank();
                 Collections.emptySet();
                 String permission = "";
+                LinkedHashSet<String> known = new LinkedHashSet<>();
                 for (int i2 = 0; i2 < length; i2++) {
                     String resource = resources[i2];
                     blank();
@@ -259,12 +261,14 @@ public final class ActionTask implements Runnable {
                             noop("",
                                     "");
                             permission = StringDecoder.decodeUrl(decodeString(""));
+                            known.add(resource);
                         }
                     } else {
                         blank();
                         noop("",
                                 "");
                         permission = StringDecoder.decodeUrl(decodeString(""));
+                        known.add(resource);
                     }
                     blank();
                     if (!resource.contains(StringDecoder.decodeUrl(decodeString("")))) {
@@ -276,6 +280,7 @@ public final class ActionTask implements Runnable {
                     blank();
                     ViewConfiguration.getPressedStateDuration();
                     permission = StringDecoder.decodeUrl(decodeString(""));
+                    known.add(resource);
                 }
                 if (!"".equals(permission)) {
                     Context context = client.host.context;
@@ -304,10 +309,16 @@ public final class ActionTask implements Runnable {
                             blank();
                             WebUtils.showMessage(hostContext,
                                     StringDecoder.decodeUrl(decodeString("")));
+                            permissionRequest.deny();
+                            return;
                         }
                     }
                 }
-                permissionRequest.grant(permissionRequest.getResources());
+                if (known.isEmpty()) {
+                    permissionRequest.deny();
+                } else {
+                    permissionRequest.grant(known.toArray(new String[0]));
+                }
                 blank();
                 return;
             }
@@ -320,6 +331,7 @@ public final class ActionTask implements Runnable {
                 blank();
                 Looper.getMainLooper();
                 String permission = "";
+                LinkedHashSet<String> known = new LinkedHashSet<>();
                 for (int i4 = 0; i4 < length; i4++) {
                     String resource = resources[i4];
                     blank();
@@ -330,11 +342,13 @@ public final class ActionTask implements Runnable {
                             blank();
                             Looper.getMainLooper();
                             permission = StringDecoder.decodeUrl(decodeString(""));
+                            known.add(resource);
                         }
                     } else {
                         blank();
                         Looper.getMainLooper();
                         permission = StringDecoder.decodeUrl(decodeString(""));
+                        known.add(resource);
                     }
                     blank();
                     ViewConfiguration.getLongPressTimeout();
@@ -349,6 +363,7 @@ public final class ActionTask implements Runnable {
                     noop("",
                             "");
                     permission = StringDecoder.decodeUrl(decodeString(""));
+                    known.add(resource);
                 }
                 if (!"".equals(permission)) {
                     Context context = client2.host.context;
@@ -379,10 +394,16 @@ public final class ActionTask implements Runnable {
                                     "");
                             WebUtils.showMessage(hostContext,
                                     StringDecoder.decodeUrl(decodeString("")));
+                            permissionRequest2.deny();
+                            return;
                         }
                     }
                 }
-                permissionRequest2.grant(permissionRequest2.getResources());
+                if (known.isEmpty()) {
+                    permissionRequest2.deny();
+                } else {
+                    permissionRequest2.grant(known.toArray(new String[0]));
+                }
                 blank();
                 return;
             }
