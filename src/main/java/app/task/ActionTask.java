@@ -410,7 +410,7 @@ public final class ActionTask implements Runnable {
             case 12: {
                 Context context = (Context) this.argument;
                 File file = (File) this.target;
-                Uri fromFile = Uri.parse(file.getAbsolutePath());
+                Uri fromFile = Uri.fromFile(file);
                 blank();
                 noop("",
                         "");

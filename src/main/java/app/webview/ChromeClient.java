@@ -132,7 +132,8 @@ public final class ChromeClient extends WebChromeClient {
             dialog.leftText = negativeText;
             dialog.negativeListener = promptCancelListener;
             dialog.show();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            callback.invoke(origin, false, false);
         }
         marker();
     }
@@ -180,7 +181,8 @@ public final class ChromeClient extends WebChromeClient {
             dialog.leftText = negativeText;
             dialog.negativeListener = negativeListener;
             dialog.show();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            result.cancel();
         }
         return true;
     }

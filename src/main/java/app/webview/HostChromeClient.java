@@ -165,7 +165,8 @@ public final class HostChromeClient extends WebChromeClient {
             adb.negativeListener = cancelListener;
             adb.show();
         } catch (Exception e) {
-            // dialog errors are ignored, the alert counts as handled
+            // no dialog to answer: the page's alert is cancelled, so its script goes on
+            result.cancel();
         }
         return handled;
     }
