@@ -4,7 +4,7 @@ import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.TypedSelector;
 import app.result.ResultItem;
 
 /** Listener lists by key (ActionTask 4), and a pool of result items handed out one by one (ActionTask 6). */
@@ -24,7 +24,7 @@ public final class Registry {
         return results.poll();
     }
 
-    public static void deliver(LinkedList list, u_2 listener) {
+    public static void deliver(LinkedList list, TypedSelector listener) {
         for (Object event : list) {
             listener.accept(event);
         }

@@ -174,7 +174,7 @@ public final class ActionTask implements Runnable {
             }
             case 4: {
                 Registry registry = (Registry) this.target;
-                androidx.fragment.app.u_2 listener = (androidx.fragment.app.u_2) this.argument;
+                androidx.fragment.app.TypedSelector listener = (androidx.fragment.app.TypedSelector) this.argument;
                 if (listener != null) {
                     blank();
                     Locale.getDefault();
@@ -224,7 +224,7 @@ public final class ActionTask implements Runnable {
                 TypedHolder wrapper = (TypedHolder) this.target;
                 BrowserActivity browser = (BrowserActivity) wrapper.value;
                 if (!browser.openLink(browser.webView, (String) this.argument)) {
-                    ((BrowserActivity) wrapper.value).messageHandler.post(new androidx.activity.e_2(10, this));
+                    ((BrowserActivity) wrapper.value).messageHandler.post(new androidx.activity.NoAppMessage(10, this));
                 }
                 blank();
                 return;
@@ -233,7 +233,7 @@ public final class ActionTask implements Runnable {
                 DownloadHandler download = (DownloadHandler) this.target;
                 BrowserActivity owner = download.owner;
                 if (!owner.openLink(owner.webView, (String) this.argument)) {
-                    download.owner.messageHandler.post(new androidx.activity.e_2(11, this));
+                    download.owner.messageHandler.post(new androidx.activity.NoAppMessage(11, this));
                 }
                 blank();
                 return;

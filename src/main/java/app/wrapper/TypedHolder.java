@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -126,7 +127,7 @@ public class TypedHolder
   
   public Typeface createFromFontFamily(Context context, FontFamily family, Resources resources, int style)
   {
-    FontFile text = (FontFile)TypedHolder.pickBestCandidate(family.entries, style, new androidx.fragment.app.u_2(1));
+    FontFile text = (FontFile)TypedHolder.pickBestCandidate(family.entries, style, new androidx.fragment.app.TypedSelector(1));
     if (text == null) {
       return null;
     }
@@ -450,7 +451,7 @@ public class TypedHolder
   
   public FontInfo findBestInfo(int style, FontInfo[] fonts)
   {
-    return (FontInfo)pickBestCandidate(fonts, style, new androidx.fragment.app.u_2(0));
+    return (FontInfo)pickBestCandidate(fonts, style, new androidx.fragment.app.TypedSelector(0));
   }
   
   public TypedHolder(int kind)
@@ -501,7 +502,7 @@ public class TypedHolder
   {
     this.kind = 13;
     this.value = Build.VERSION.SDK_INT >= 25 ? new InputContentApi25(contentUri, description, linkUri)
-        : new androidx.activity.result.d_2(contentUri, description, linkUri);
+        : new androidx.activity.result.InputContentBase(contentUri, description, linkUri);
   }
   
   public TypedHolder(ContentInfo info)
@@ -784,7 +785,7 @@ public class TypedHolder
   @Override
   public final Connection createConnection(String url) throws IOException
   {
-    androidx.activity.f_2.f(value);
+    Objects.requireNonNull(value);
     return new TypedHolder(url);
   }
   
@@ -870,7 +871,7 @@ public class TypedHolder
   }
   
   // Scores each candidate by distance from the requested weight and italic flag
-  public static Object pickBestCandidate(Object[] candidates, int style, androidx.fragment.app.u_2 selector)
+  public static Object pickBestCandidate(Object[] candidates, int style, androidx.fragment.app.TypedSelector selector)
   {
     int maxScore = (style & 0x1) == 0 ? 400 : 700;
     boolean maxItalic = (style & 0x2) != 0;
@@ -881,7 +882,7 @@ public class TypedHolder
       for (int cnter = 0; cnter < length; cnter++)
       {
         Object cndt = candidates[cnter];
-          switch (selector.a)
+          switch (selector.kind)
           {
             case 0: 
               score = ((FontInfo)cndt).weight;
@@ -892,7 +893,7 @@ public class TypedHolder
           }
         int rationged = Math.abs(score - maxScore) * 2;
           boolean italic;
-          switch (selector.a)
+          switch (selector.kind)
           {
             case 0: 
               italic = ((FontInfo)cndt).italic;
@@ -1094,7 +1095,7 @@ public class TypedHolder
     {
       Iterator iterator = ((CopyOnWriteArrayList)((ActionMenuBridge)menuItemImpl).owner.K.c).iterator();
       if (iterator.hasNext()) {
-        androidx.activity.f_2.f(iterator.next());
+        Objects.requireNonNull(iterator.next());
         throw null;
       }
     }

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.TypedSelector;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class ActionTaskTest {
     @Test
     public void registryDelivery() {
         Registry registry = new Registry(0);
-        u_2 listener = new u_2(0);
+        TypedSelector listener = new TypedSelector(0);
         new ActionTask(registry, 4, listener).run();
         assertTrue(listener.received.isEmpty());
         registry.entries.put("", new LinkedList<>(List.of("first", "second")));

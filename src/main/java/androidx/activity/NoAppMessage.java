@@ -9,12 +9,12 @@ import app.webview2.WebUtils;
 import app.wrapper.TypedHolder;
 
 /** Says on the main thread that no app took a download link: kind 10 for X5 (ActionTask 8), 11 for the system view (9). */
-public final class e_2 implements Runnable {
+public final class NoAppMessage implements Runnable {
 
     public final int kind;
     public final ActionTask task;
 
-    public e_2(int kind, ActionTask task) {
+    public NoAppMessage(int kind, ActionTask task) {
         this.kind = kind;
         this.task = task;
     }
