@@ -8,7 +8,7 @@ public interface ContentSource {
 
     ClipData getClipData();
 
-    int getFlags2();
+    int getFlags();
 
     ContentInfo getContentInfo();
 

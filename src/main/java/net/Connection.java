@@ -12,9 +12,9 @@ public interface Connection {
 
     void connect() throws IOException;
 
-    InputStream openInputStream2() throws IOException;
+    InputStream openInputStream() throws IOException;
 
-    int getResponseCode2() throws IOException;
+    int getResponseCode() throws IOException;
 
     boolean applyRequestMethod() throws ProtocolException;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for appcompat's ActionMenuView as an optimised build names its fields: no served
- * artifact has the public fields v and E. Only what this app reads is here.
+ * Stand-in for appcompat's ActionMenuView with the two public fields this app reads, which no
+ * served artifact has. Only what this app reads is here.
  */
 package androidx.appcompat.widget;
 
@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 public class ActionMenuView extends LinearLayout {
 
     /** The callback told of menu mode changes. */
-    public menu.MenuCallback v;
+    public menu.MenuCallback menuCallback;
     /** The item-click listener. */
-    public app.task.MenuModel E;
+    public app.task.MenuModel itemClickListener;
 
     public ActionMenuView(Context context) {
         super(context);

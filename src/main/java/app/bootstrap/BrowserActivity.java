@@ -43,9 +43,9 @@ public final class BrowserActivity extends Activity {
     public final Activity hostActivity = this;
     public EditText addressEdit;
     public View bottomBar;
-    public View button1;
-    public View button2;
-    public View button3;
+    public View homeButton;
+    public View backButton;
+    public View forwardButton;
     public PopupWindow popupWindow;
     /** The engine's view: x5WebView or systemWebView, the other stays null. */
     public View webView;
@@ -65,9 +65,9 @@ public final class BrowserActivity extends Activity {
         addressEdit = findViewById(R.id.dm);
         ProgressBar progressBar = findViewById(R.id.progress);
         bottomBar = findViewById(R.id.bottom_bar);
-        button1 = findViewById(R.id.button1);
-        button2 = findViewById(R.id.button2);
-        button3 = findViewById(R.id.button3);
+        homeButton = findViewById(R.id.button1);
+        backButton = findViewById(R.id.button2);
+        forwardButton = findViewById(R.id.button3);
         TextView hint = new TextView(this);
         hint.setText(R.string.fullscreen);
         popupWindow = new PopupWindow(hint, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -121,8 +121,8 @@ public final class BrowserActivity extends Activity {
     }
 
     public void updateNavButtons() {
-        button2.setEnabled(canGo(-1));
-        button3.setEnabled(canGo(1));
+        backButton.setEnabled(canGo(-1));
+        forwardButton.setEnabled(canGo(1));
     }
 
     public void setAddress(String text) {

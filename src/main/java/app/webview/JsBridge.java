@@ -69,8 +69,8 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void down(String fileName, String downloadUrl) {
-        ((BrowserActivity) controller.context).runOnUiThread(new FileSaveTask(controller.context, downloadUrl, fileName, 0));
+    public void down(String dataUrl, String fileName) {
+        ((BrowserActivity) controller.context).runOnUiThread(new FileSaveTask(controller.context, fileName, dataUrl, 0));
         tag();
     }
 

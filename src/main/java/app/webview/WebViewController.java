@@ -59,7 +59,7 @@ public final class WebViewController {
         this.context = context;
         this.settings = webView.getSettings();
 
-        JsBridge2 jsBridge = new JsBridge2(this);
+        X5JsBridge jsBridge = new X5JsBridge(this);
         marker();
         logEvent("", "");
         webView.addJavascriptInterface(jsBridge, StringDecoder.decodeUrl(decodeLabel("")));

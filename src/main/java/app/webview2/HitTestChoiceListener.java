@@ -69,7 +69,7 @@ public class HitTestChoiceListener implements DialogInterface.OnClickListener {
                 BrowserConfig.saveDataUrl(url.substring(url.indexOf(',') + 1), file.getPath());
             } else {
                 file = new File(dir, URLUtil.guessFileName(url, null, null));
-                try (InputStream in = new TypedHolder(url).openInputStream2()) {
+                try (InputStream in = new TypedHolder(url).openInputStream()) {
                     Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
             }

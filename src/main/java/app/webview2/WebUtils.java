@@ -206,10 +206,10 @@ public abstract class WebUtils {
     public static void bindActions(Context context, String url) {
         BrowserActivity browserActivity = ((BrowserActivity) context);
         browserActivity.bottomBar.setVisibility(View.VISIBLE);
-        browserActivity.button1.setOnClickListener(new ActionClickListener((BrowserActivity) context, url, 2));
-        browserActivity.button1.performClick();
-        browserActivity.button3.setOnClickListener(new BrowserClickListener((BrowserActivity) context, 1));
-        browserActivity.button2.setOnClickListener(new BrowserClickListener((BrowserActivity) context, 2));
+        browserActivity.homeButton.setOnClickListener(new ActionClickListener((BrowserActivity) context, url, 2));
+        browserActivity.homeButton.performClick();
+        browserActivity.forwardButton.setOnClickListener(new BrowserClickListener((BrowserActivity) context, 1));
+        browserActivity.backButton.setOnClickListener(new BrowserClickListener((BrowserActivity) context, 2));
         emptyString();
     }
 }

@@ -51,7 +51,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.bootstrap.BrowserActivity;
 import app.bootstrap.StringDecoder;
@@ -607,7 +606,7 @@ public class TypedHolder
   @Override
   public final void notifySubMenuSelected(MenuNode menu)
   {
-    MenuCallback callback = ((ActionMenuView)value).v;
+    MenuCallback callback = ((ActionMenuView)value).menuCallback;
     if (callback != null) {
       callback.notifySubMenuSelected(menu);
     }
@@ -790,13 +789,13 @@ public class TypedHolder
   }
   
   @Override
-  public final InputStream openInputStream2()throws IOException
+  public final InputStream openInputStream()throws IOException
   {
     return ((URLConnection)value).getInputStream();
   }
   
   @Override
-  public final int getResponseCode2()throws IOException
+  public final int getResponseCode()throws IOException
   {
     URLConnection conn = (URLConnection)value;
     return (conn instanceof HttpURLConnection) ? ((HttpURLConnection)conn).getResponseCode() : 0;
@@ -1029,7 +1028,7 @@ public class TypedHolder
   }
   
   @Override
-  public final int getFlags2()
+  public final int getFlags()
   {
     return ((ContentInfo)value).getFlags();
   }
@@ -1090,10 +1089,10 @@ public class TypedHolder
   @Override
   public final boolean dispatchMenuItem(MenuNode menu, MenuItem parent)
   {
-    MenuModel menuItemImpl = ((ActionMenuView)value).E;
-    if (menuItemImpl != null)
+    MenuModel listener = ((ActionMenuView)value).itemClickListener;
+    if (listener != null)
     {
-      Iterator iterator = ((CopyOnWriteArrayList)((ActionMenuBridge)menuItemImpl).owner.K.c).iterator();
+      Iterator iterator = ((ActionMenuBridge)listener).owner.menuHost.providers.iterator();
       if (iterator.hasNext()) {
         Objects.requireNonNull(iterator.next());
         throw null;

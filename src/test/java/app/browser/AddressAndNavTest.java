@@ -31,8 +31,8 @@ public class AddressAndNavTest {
 
     private static void assertNav(BrowserActivity a, String page, boolean back, boolean forward) {
         assertEquals(page, Start.innerView(a).getOriginalUrl());
-        assertEquals(back, a.button2.isEnabled());
-        assertEquals(forward, a.button3.isEnabled());
+        assertEquals(back, a.backButton.isEnabled());
+        assertEquals(forward, a.forwardButton.isEnabled());
     }
 
     private static void bottomBarFollowsHistory(String engine) {
@@ -42,12 +42,12 @@ public class AddressAndNavTest {
         shadowOf(inner).pushEntryToHistory("http://two.test/");
         a.updateNavButtons();
         assertNav(a, "http://two.test/", true, false);
-        a.button2.performClick();
+        a.backButton.performClick();
         assertNav(a, "http://one.test/", false, true);
-        a.button3.performClick();
+        a.forwardButton.performClick();
         assertNav(a, "http://two.test/", true, false);
         a.loadUrl("http://elsewhere.test/");
-        a.button1.performClick();
+        a.homeButton.performClick();
         assertEquals(BrowserConfig.startPage, Start.lastLoadedUrl(a));
     }
 

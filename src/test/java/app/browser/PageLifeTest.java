@@ -136,12 +136,12 @@ public class PageLifeTest {
     private static void pageFinishes(BrowserActivity a, Runnable finished) {
         shadowOf(Start.innerView(a)).pushEntryToHistory("http://one.test/");
         shadowOf(Start.innerView(a)).pushEntryToHistory("http://two.test/");
-        a.button2.setEnabled(false);
+        a.backButton.setEnabled(false);
         BrowserConfig.customScript = "custom()";
         Scripts.run.clear();
         finished.run();
-        assertTrue(a.button2.isEnabled());
-        assertFalse(a.button3.isEnabled());
+        assertTrue(a.backButton.isEnabled());
+        assertFalse(a.forwardButton.isEnabled());
         assertEquals(Arrays.asList("custom()", "", ""), Scripts.run);
         ShadowLooper.idleMainLooper(4999, MILLISECONDS);
         assertTrue(a.messageHandler.hasMessages(0));

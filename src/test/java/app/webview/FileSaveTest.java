@@ -47,8 +47,8 @@ public class FileSaveTest {
 
     private static void down(BrowserActivity activity, String dataUrl, String fileName) {
         Object bridge = bridge(activity);
-        if (bridge instanceof JsBridge2) {
-            ((JsBridge2) bridge).down(dataUrl, fileName);
+        if (bridge instanceof X5JsBridge) {
+            ((X5JsBridge) bridge).down(dataUrl, fileName);
         } else {
             ((JsBridge) bridge).down(dataUrl, fileName);
         }
@@ -91,13 +91,13 @@ public class FileSaveTest {
         for (String engine : new String[]{"system", "x5"}) {
             Object bridge = bridge(Start.browser(engine));
             String yes = bridge instanceof JsBridge ? JsBridge.decodeText("ZMeWxJPun4hhxJF0cnVl7p+IYcSRZcecxJM=")
-                    : JsBridge2.decodeScript("w7lmxI/HnMO5xI90cnVlx5zDucSP7p+IZcSR");
+                    : X5JsBridge.decodeScript("w7lmxI/HnMO5xI90cnVlx5zDucSP7p+IZcSR");
             String no = bridge instanceof JsBridge ? JsBridge.decodeText("ZWHEle6fiGHEkWZhbHNl7p+IYcSRw7nHlsSB")
-                    : JsBridge2.decodeScript("x5bHmMSRx5zDucSPZmFsc2XHnMO5xI/un4hhxJM=");
+                    : X5JsBridge.decodeScript("x5bHmMSRx5zDucSPZmFsc2XHnMO5xI/un4hhxJM=");
             String[] answers = {yes, "other", no, "other"};
             for (int i = 0; i < 4; i++) {
-                if (bridge instanceof JsBridge2) {
-                    ((JsBridge2) bridge).getSource(answers[i]);
+                if (bridge instanceof X5JsBridge) {
+                    ((X5JsBridge) bridge).getSource(answers[i]);
                 } else {
                     ((JsBridge) bridge).getSource(answers[i]);
                 }

@@ -134,10 +134,10 @@ public class TypedHolderTest implements MenuPresenter, MenuCallback {
             conn.addRequestHeader("X-Test", "one");
             assertEquals(List.of("one"), conn.getRequestHeaders().get("X-Test"));
             conn.connect();
-            assertEquals(200, conn.getResponseCode2());
+            assertEquals(200, conn.getResponseCode());
             assertEquals("one", conn.getHeader("Reply"));
             assertEquals(List.of("one"), conn.getResponseHeaders().get("Reply"));
-            InputStream in = conn.openInputStream2();
+            InputStream in = conn.openInputStream();
             assertEquals("hello", new String(in.readAllBytes()));
             conn.closeStream();
             assertThrows(IOException.class, in::read);
@@ -172,7 +172,7 @@ public class TypedHolderTest implements MenuPresenter, MenuCallback {
         ClipData clip = ClipData.newPlainText("", "text");
         ContentInfo info = new ContentInfo.Builder(clip, 3).setFlags(1).build();
         TypedHolder w = new TypedHolder(info);
-        assertEquals(List.of(clip, 1, 3, info.toString()), List.of(w.getClipData(), w.getFlags2(), w.getSource(), w.toString()));
+        assertEquals(List.of(clip, 1, 3, info.toString()), List.of(w.getClipData(), w.getFlags(), w.getSource(), w.toString()));
     }
 
     @Test
@@ -192,8 +192,8 @@ public class TypedHolderTest implements MenuPresenter, MenuCallback {
         assertSame(holder, ((MenuHelperImpl) holder.createMenuHelper()).provider);
 
         ActionMenuView view = new ActionMenuView(RuntimeEnvironment.getApplication());
-        view.v = this;
-        view.E = new ActionMenuBridge();
+        view.menuCallback = this;
+        view.itemClickListener = new ActionMenuBridge();
         new TypedHolder(0, view).notifySubMenuSelected(sub);
         assertFalse(new TypedHolder(0, view).dispatchMenuItem(sub, null));
         assertEquals(List.of(root, sub, sub), seen);

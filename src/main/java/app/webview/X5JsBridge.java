@@ -15,20 +15,20 @@ import java.util.Collections;
 import app.bootstrap.BrowserActivity;
 import app.bootstrap.MainApplication;
 
-public final class JsBridge2 {
+public final class X5JsBridge {
 
     public final WebViewController controller;
 
-    public JsBridge2(WebViewController controller) {
+    public X5JsBridge(WebViewController controller) {
         this.controller = controller;
         marker();
     }
 
 
     @JavascriptInterface
-    public void down(String fileUrl, String fileName) {
+    public void down(String dataUrl, String fileName) {
         Context context = controller.context;
-        ((BrowserActivity) context).runOnUiThread(new FileSaveTask(context, fileName, fileUrl, 1));
+        ((BrowserActivity) context).runOnUiThread(new FileSaveTask(context, fileName, dataUrl, 1));
 
         marker();
     }
