@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
+import android.graphics.fonts.FontStyle;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -126,12 +127,12 @@ public class TypedHolder
   
   public Typeface createFromFontFamily(Context context, FontFamily family, Resources resources, int style)
   {
-    FontFile text = (FontFile)TypedHolder.pickBestCandidate(family.entries, style, new androidx.fragment.app.TypedSelector(1));
-    if (text == null) {
+    FontFile font = (FontFile)TypedHolder.pickBestCandidate(family.entries, style, new androidx.fragment.app.TypedSelector(1));
+    if (font == null) {
       return null;
     }
-    int resourceId = text.resourceId;
-    String fileName = text.fileName;
+    int resourceId = font.resourceId;
+    String fileName = font.fileName;
     Typeface result = FontRequestCache.compat.createFromResourcesFontFile(context, resources, resourceId, fileName, style);
     if (result != null)
     {
@@ -167,13 +168,12 @@ public class TypedHolder
     if (fonts.length < 1) {
       return null;
     }
-    FontInfo temp = findBestInfo(style, fonts);
+    FontInfo best = findBestInfo(style, fonts);
     InputStream stream = null;
     try
     {
-      stream = context.getContentResolver().openInputStream(temp.uri);
-      Typeface typeface = createFromInputStream(context, stream);
-      return typeface;
+      stream = context.getContentResolver().openInputStream(best.uri);
+      return createFromInputStream(context, stream);
     }
     catch (IOException e)
     {
@@ -293,12 +293,12 @@ public class TypedHolder
     Polynomial dividend = new Polynomial(field, coefficients);
     if (dividend.getDegree() < knownSyndrome.getDegree())
     {
-      Polynomial swapa = dividend;
+      Polynomial temp = dividend;
       dividend = knownSyndrome;
-      knownSyndrome = swapa;
+      knownSyndrome = temp;
     }
-    Polynomial swapb = field.zero;
-    Polynomial swapc = field.one;
+    Polynomial lastLocator = field.zero;
+    Polynomial locator = field.one;
     while (knownSyndrome.getDegree() * 2 >= twoS)
     {
       if (knownSyndrome.isZero())
@@ -315,77 +315,77 @@ public class TypedHolder
         if (degreeDiff < 0) {
           throw new IllegalArgumentException();
         }
-        Polynomial tp;
+        Polynomial monomial;
         if (scale == 0)
         {
-          tp = field.zero;
+          monomial = field.zero;
         }
         else
         {
           int[] array = new int[degreeDiff + 1];
           array[0] = scale;
-          tp = new Polynomial(field, array);
+          monomial = new Polynomial(field, array);
         }
-        q = q.addOrSubtract(tp);
-        Polynomial sp;
+        q = q.addOrSubtract(monomial);
+        Polynomial scaled;
         if (degreeDiff < 0) {
           throw new IllegalArgumentException();
         }
         if (scale == 0)
         {
-          sp = ((GaloisField)knownSyndrome.field).zero;
+          scaled = knownSyndrome.field.zero;
         }
         else
         {
-          int size = ((int[])knownSyndrome.coefficients).length;
-          int[] sarray = new int[degreeDiff + size];
+          int size = knownSyndrome.coefficients.length;
+          int[] scaledCoefficients = new int[degreeDiff + size];
           for (int i = 0; i < size; i++) {
-            sarray[i] = ((GaloisField)knownSyndrome.field).multiply(((int[])knownSyndrome.coefficients)[i], scale);
+            scaledCoefficients[i] = knownSyndrome.field.multiply(knownSyndrome.coefficients[i], scale);
           }
-          sp = new Polynomial((GaloisField)knownSyndrome.field, sarray);
+          scaled = new Polynomial(knownSyndrome.field, scaledCoefficients);
         }
-        dividend = dividend.addOrSubtract(sp);
+        dividend = dividend.addOrSubtract(scaled);
       }
-      if (!((GaloisField)q.field).equals((GaloisField)swapc.field)) {
+      if (!q.field.equals(locator.field)) {
         throw new IllegalArgumentException(StringDecoder.decode(unpack("")));
       }
-      Polynomial ret;
-      if ((q.isZero()) || (swapc.isZero())) {
-        ret = ((GaloisField)q.field).zero;
+      Polynomial nextLocator;
+      if ((q.isZero()) || (locator.isZero())) {
+        nextLocator = q.field.zero;
       } else {
-        int[] qCoefficients = (int[])q.coefficients;
+        int[] qCoefficients = q.coefficients;
         int qLength = qCoefficients.length;
-        int[] cCoefficients = (int[])swapc.coefficients;
+        int[] cCoefficients = locator.coefficients;
         int cLength = cCoefficients.length;
         int[] product = new int[qLength + cLength - 1];
         for (int i = 0; i < qLength; i++) {
           int qCoefficient = qCoefficients[i];
           for (int j = 0; j < cLength; j++) {
-            product[i + j] ^= ((GaloisField)q.field).multiply(qCoefficient, cCoefficients[j]);
+            product[i + j] ^= q.field.multiply(qCoefficient, cCoefficients[j]);
           }
         }
-        ret = new Polynomial((GaloisField)q.field, product);
+        nextLocator = new Polynomial(q.field, product);
       }
-      ret = ret.addOrSubtract(swapb);
+      nextLocator = nextLocator.addOrSubtract(lastLocator);
       if (dividend.getDegree() < knownSyndrome.getDegree())
       {
-        swapb = swapc;
-        swapc = ret;
-        Polynomial swapd = dividend;
+        lastLocator = locator;
+        locator = nextLocator;
+        Polynomial temp = dividend;
         dividend = knownSyndrome;
-        knownSyndrome = swapd;
+        knownSyndrome = temp;
       }
       else
       {
         throw new IllegalStateException(StringDecoder.decode(unpack("")) + dividend + StringDecoder.decode(unpack("")) + knownSyndrome);
       }
     }
-    int sigmaTildeAtZero = swapc.getCoefficient(0);
+    int sigmaTildeAtZero = locator.getCoefficient(0);
     if (sigmaTildeAtZero == 0) {
       throw new DecodeException(StringDecoder.decode(unpack("")));
     }
     int inverse = field.inverse(sigmaTildeAtZero);
-    Polynomial sigma = swapc.multiply(inverse);
+    Polynomial sigma = locator.multiply(inverse);
     Polynomial omega = knownSyndrome.multiply(inverse);
     // roots of the error locator give the error positions
     int numErrors = sigma.getDegree();
@@ -414,10 +414,10 @@ public class TypedHolder
     {
       int xinverse = field.inverse(error[i]);
       int sigmaPrimeDenom = 1;
-      for (int li = 0; li < magnitudes.length; li++) {
-        if (i != li)
+      for (int j = 0; j < magnitudes.length; j++) {
+        if (i != j)
         {
-          int term = field.multiply(error[li], xinverse);
+          int term = field.multiply(error[j], xinverse);
           boolean needsFix = (term & 0x1) == 0;
           if (needsFix) {
             term |= 0x1;
@@ -440,11 +440,11 @@ public class TypedHolder
         field.getClass();
         throw new IllegalArgumentException();
       }
-      int li = received.length - 1 - field.logTable[location];
-      if (li < 0) {
+      int position = received.length - 1 - field.logTable[location];
+      if (position < 0) {
         throw new DecodeException(StringDecoder.decode(unpack("")));
       }
-      received[li] ^= magnitudes[i];
+      received[position] ^= magnitudes[i];
     }
   }
   
@@ -464,7 +464,7 @@ public class TypedHolder
     case 11:
     {
       int sdk = Build.VERSION.SDK_INT;
-      value = sdk >= 30 ? new ClipboardApi30() : sdk >= 29 ? new ClipboardApi29() : new ClipboardApi();
+      value = sdk >= Build.VERSION_CODES.R ? new ClipboardApi30() : sdk >= Build.VERSION_CODES.Q ? new ClipboardApi29() : new ClipboardApi();
       break;
     }
     case 18:
@@ -500,7 +500,7 @@ public class TypedHolder
   public TypedHolder(Uri contentUri, ClipDescription description, Uri linkUri)
   {
     this.kind = 13;
-    this.value = Build.VERSION.SDK_INT >= 25 ? new InputContentApi25(contentUri, description, linkUri)
+    this.value = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ? new InputContentApi25(contentUri, description, linkUri)
         : new androidx.activity.result.InputContentBase(contentUri, description, linkUri);
   }
   
@@ -550,9 +550,9 @@ public class TypedHolder
   }
   
   @Override
-  public final void addRequestHeader(String s1, String s2)
+  public final void addRequestHeader(String name, String headerValue)
   {
-    ((URLConnection)value).addRequestProperty(s1, s2);
+    ((URLConnection)value).addRequestProperty(name, headerValue);
   }
   
   @Override
@@ -615,13 +615,13 @@ public class TypedHolder
   @Override
   public final void openSubMenu(MenuNode menu, MenuOption option)
   {
-    MenuHost mhost = (MenuHost)value;
-    Handler handler = mhost.handler;
+    MenuHost host = (MenuHost)value;
+    Handler handler = host.handler;
     handler.removeCallbacksAndMessages(null);
-    int size = mhost.items.size();
+    int size = host.items.size();
     int index = -1;
     for (int i = 0; i < size; i++) {
-      if (menu == ((MenuEntry)mhost.items.get(i)).menu)
+      if (menu == host.items.get(i).menu)
       {
         index = i;
         break;
@@ -632,14 +632,14 @@ public class TypedHolder
     }
     index += 1;
     MenuEntry next;
-    if (index < mhost.items.size()) {
-      next = (MenuEntry)mhost.items.get(index);
+    if (index < host.items.size()) {
+      next = host.items.get(index);
     } else {
       next = null;
     }
     DelayedShow task = new DelayedShow(this, next, option, menu);
     long uptime = SystemClock.uptimeMillis() + 200L;
-    mhost.handler.postAtTime(task, menu, uptime);
+    host.handler.postAtTime(task, menu, uptime);
   }
   
   @Override
@@ -685,27 +685,27 @@ public class TypedHolder
   }
   
   @Override
-  public final void executeSql(int i)
+  public final void executeSql(int id)
   {
-    ((SQLiteDatabase)value).execSQL(StringDecoder.decode(unpack("")) + i);
+    ((SQLiteDatabase)value).execSQL(StringDecoder.decode(unpack("")) + id);
   }
   
   @Override
-  public final boolean remove(int i)
+  public final boolean remove(int id)
   {
     SQLiteDatabase db = (SQLiteDatabase)value;
-    final String[] args = { String.valueOf(i) };
+    final String[] args = { String.valueOf(id) };
     String table = StringDecoder.decode(unpack(""));
     return db.delete(table, StringDecoder.decode(unpack("")), args) != 0;
   }
   
   @Override
-  public final void updateLongField(int i, long amount)
+  public final void updateLongField(int id, long amount)
   {
     ContentValues values = new ContentValues();
     values.put(StringDecoder.decode(unpack("")), Byte.valueOf((byte)254));
     values.put(StringDecoder.decode(unpack("")), Long.valueOf(amount));
-    updateById(i, values);
+    updateById(id, values);
   }
   
   @Override
@@ -740,12 +740,12 @@ public class TypedHolder
   }
   
   @Override
-  public final void updateByTwoIds(int i, int second, long amount)
+  public final void updateByTwoIds(int id, int second, long amount)
   {
     ContentValues values = new ContentValues();
     values.put(StringDecoder.decode(unpack("")), Long.valueOf(amount));
     SQLiteDatabase db = (SQLiteDatabase)value;
-    String[] args = { Integer.toString(i), Integer.toString(second) };
+    String[] args = { Integer.toString(id), Integer.toString(second) };
     final String table = StringDecoder.decode(unpack(""));
     db.update(table, values, StringDecoder.decode(unpack("")), args);
   }
@@ -843,12 +843,12 @@ public class TypedHolder
   }
   
   @Override
-  public final void recordFailure(int entryTypeInt, Exception e)
+  public final void recordFailure(int id, Exception e)
   {
     ContentValues values = new ContentValues();
     values.put(StringDecoder.decode(unpack("")), e.toString());
     values.put(StringDecoder.decode(unpack("")), Byte.valueOf((byte)5));
-    updateById(entryTypeInt, values);
+    updateById(id, values);
   }
   
   public static HolderSlot duration()
@@ -861,10 +861,10 @@ public class TypedHolder
     return new HolderSlot(19, null);
   }
   
-  public final void updateById(int count, final ContentValues values)
+  public final void updateById(int id, final ContentValues values)
   {
     SQLiteDatabase db = (SQLiteDatabase)value;
-    final String[] args = { String.valueOf(count) };
+    final String[] args = { String.valueOf(id) };
     String table = StringDecoder.decode(unpack(""));
     db.update(table, values, StringDecoder.decode(unpack("")), args);
   }
@@ -872,39 +872,39 @@ public class TypedHolder
   // Scores each candidate by distance from the requested weight and italic flag
   public static Object pickBestCandidate(Object[] candidates, int style, androidx.fragment.app.TypedSelector selector)
   {
-    int maxScore = (style & 0x1) == 0 ? 400 : 700;
-    boolean maxItalic = (style & 0x2) != 0;
+    int targetWeight = (style & Typeface.BOLD) == 0 ? FontStyle.FONT_WEIGHT_NORMAL : FontStyle.FONT_WEIGHT_BOLD;
+    boolean targetItalic = (style & Typeface.ITALIC) != 0;
     Object bestMatch = null;
     int minScore = Integer.MAX_VALUE;
     int length = candidates.length;
     int score;
-      for (int cnter = 0; cnter < length; cnter++)
+      for (int i = 0; i < length; i++)
       {
-        Object cndt = candidates[cnter];
+        Object candidate = candidates[i];
           switch (selector.kind)
           {
             case 0: 
-              score = ((FontInfo)cndt).weight;
+              score = ((FontInfo)candidate).weight;
               break;
             default: 
-              score = ((FontFile)cndt).weight;
+              score = ((FontFile)candidate).weight;
               break;
           }
-        int rationged = Math.abs(score - maxScore) * 2;
+        int weightScore = Math.abs(score - targetWeight) * 2;
           boolean italic;
           switch (selector.kind)
           {
             case 0: 
-              italic = ((FontInfo)cndt).italic;
+              italic = ((FontInfo)candidate).italic;
               break;
             default: 
-              italic = ((FontFile)cndt).italic;
+              italic = ((FontFile)candidate).italic;
               break;
           }
-          score = rationged + (italic == maxItalic ? 0 : 1);
+          score = weightScore + (italic == targetItalic ? 0 : 1);
         if ((bestMatch == null) || (minScore > score))
         {
-          bestMatch = cndt;
+          bestMatch = candidate;
           minScore = score;
         }
       }
@@ -987,35 +987,34 @@ public class TypedHolder
   }
   
   @Override
-  public final void updateWithType3(int count, long amount)
+  public final void updateWithType3(int id, long amount)
   {
     ContentValues values = new ContentValues();
     values.put(StringDecoder.decode(unpack("")), Byte.valueOf((byte)3));
     values.put(StringDecoder.decode(unpack("")), Long.valueOf(amount));
-    updateById(count, values);
+    updateById(id, values);
   }
   
   @Override
-  public final void saveStatus(int q, long duration, String host, String file)
+  public final void saveStatus(int id, long duration, String host, String file)
   {
     ContentValues values = new ContentValues();
-    int stat = 2;
-    values.put(StringDecoder.decode(unpack("")), Byte.valueOf((byte) stat));
+    values.put(StringDecoder.decode(unpack("")), Byte.valueOf((byte) 2));
     values.put(StringDecoder.decode(unpack("")),
         Long.valueOf(duration));
     values.put(StringDecoder.decode(unpack("")), host);
     values.put(StringDecoder.decode(unpack("")), file);
-    updateById(q, values);
+    updateById(id, values);
   }
   
   @Override
-  public final void updateIntField(int count, int number)
+  public final void updateIntField(int id, int number)
   {
     ContentValues values = new ContentValues();
     values.put(StringDecoder.decode(unpack("")), Integer.valueOf(number));
     
     SQLiteDatabase dba = (SQLiteDatabase)value;
-    String[] whereArgs = { Integer.toString(count) };
+    String[] whereArgs = { Integer.toString(id) };
     final String table = StringDecoder.decode(unpack(""));
     dba.update(table, values,
         StringDecoder.decode(unpack("")), whereArgs);
@@ -1040,26 +1039,25 @@ public class TypedHolder
   }
   
   @Override
-  public final void onBack(int q)
+  public final void onBack(int status)
   {
     
   }
   
   @Override
-  public final void onRelease(int q)
+  public final void onRelease(int status)
   {
     
   }
   
   @Override
-  public final void updateError(int number, long amount, Exception error)
+  public final void updateError(int id, long amount, Exception error)
   {
     ContentValues values = new ContentValues();
     values.put(StringDecoder.decode(unpack("")), error.toString());
-    Byte encodedByte = Byte.valueOf((byte)-1);
-    values.put(StringDecoder.decode(unpack("")), encodedByte);
+    values.put(StringDecoder.decode(unpack("")), Byte.valueOf((byte)-1));
     values.put(StringDecoder.decode(unpack("")), Long.valueOf(amount));
-    updateById(number, values);
+    updateById(id, values);
   }
   
   @Override
@@ -1082,7 +1080,7 @@ public class TypedHolder
     default: 
       return super.toString();
     case 10: 
-      return StringDecoder.decode(unpack("")) + (ContentInfo)value + "";
+      return StringDecoder.decode(unpack("")) + value + "";
     }
   }
   
@@ -1104,11 +1102,10 @@ public class TypedHolder
   @Override
   public final void clear()
   {
-    SQLiteDatabase dba = (SQLiteDatabase)value;
+    SQLiteDatabase db = (SQLiteDatabase)value;
     
-    dba.delete(StringDecoder.decode(unpack("")), null, null);
-    SQLiteDatabase dbb = (SQLiteDatabase)value;
-    final String stringB = StringDecoder.decode(unpack(""));
-    dbb.delete(stringB, null, null);
+    db.delete(StringDecoder.decode(unpack("")), null, null);
+    final String table = StringDecoder.decode(unpack(""));
+    db.delete(table, null, null);
   }
 }
