@@ -3,6 +3,7 @@ package app.bootstrap;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public final class BrowserActivity extends Activity {
 
     public boolean checkStoragePermission() {
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (PermissionHelper.checkPermission(this, permission) == 0) {
+        if (PermissionHelper.checkPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         PermissionHelper.requestPermissions(this, new String[]{permission});

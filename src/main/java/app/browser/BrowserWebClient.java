@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ProgressBar;
 
@@ -44,7 +45,7 @@ public final class BrowserWebClient extends WebViewClient {
         String selected;
         try {
             ViewConfiguration.getPressedStateDuration();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             String decoded = new String(bytes);
             emptyText();
             String[] parts = decoded.split("");
@@ -58,7 +59,7 @@ public final class BrowserWebClient extends WebViewClient {
         Looper.getMainLooper();
         emptyText();
         emptyText();
-        containsTargetFrame("'", "'");
+        noop("'", "'");
         String unescaped = selected.replace("\\'", "'");
         Calendar.getInstance();
         emptyText();
@@ -67,9 +68,9 @@ public final class BrowserWebClient extends WebViewClient {
         ViewConfiguration.getLongPressTimeout();
         String withNewlines = unescaped.replace("", "\n");
         emptyText();
-        containsTargetFrame("", "");
+        noop("", "");
         emptyText();
-        containsTargetFrame("", "");
+        noop("", "");
         String collapsed = withNewlines.replace("", "");
         System.nanoTime();
         emptyText();
@@ -80,7 +81,7 @@ public final class BrowserWebClient extends WebViewClient {
         return "";
     }
 
-    public static void containsTargetFrame(String first, String second) {
+    public static void noop(String first, String second) {
     }
 
     @Override
@@ -105,7 +106,7 @@ public final class BrowserWebClient extends WebViewClient {
                 String themeColor = BrowserConfig.themeColor;
                 emptyText();
                 String earlyDecoded = "";
-                containsTargetFrame("", "");
+                noop("", "");
                 /* Without a configured color, take the color from the rendered page. */
                 if ("".equals(themeColor)) {
                     Bitmap drawingCache = view.getDrawingCache();
@@ -116,40 +117,38 @@ public final class BrowserWebClient extends WebViewClient {
                 }
                 BrowserActivity browserActivity = (BrowserActivity) this.target;
                 browserActivity.messageHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     browserActivity.updateNavButtons();
                 }
                 if (!"".equals(BrowserConfig.customScript)) {
                     browserActivity.x5WebView.evaluateJavascript(BrowserConfig.customScript, null);
                 }
                 if (!BrowserConfig.defaultScriptDisabled) {
-                    WebView webView2 = browserActivity.x5WebView;
                     emptyText();
                     Runtime.getRuntime();
-                    webView2.evaluateJavascript(StringDecoder.decodeUrl(decodeScript("")), null);
+                    browserActivity.x5WebView.evaluateJavascript(StringDecoder.decodeUrl(decodeScript("")), null);
                 }
-                WebView webView3 = browserActivity.x5WebView;
                 emptyText();
-                containsTargetFrame("", "");
+                noop("", "");
                 String mainJsDecoded = StringDecoder.decodeUrl(decodeScript(""));
                 StringBuilder script = new StringBuilder(mainJsDecoded);
                 if (BrowserConfig.extraScriptEnabled) {
                     emptyText();
-                    containsTargetFrame("", "");
+                    noop("", "");
                     earlyDecoded = StringDecoder.decodeUrl(decodeScript(""));
                 }
                 StringBuilder withEarly = script.append(earlyDecoded);
                 emptyText();
                 Runtime.getRuntime();
-                webView3.evaluateJavascript(withEarly.append(StringDecoder.decodeUrl(decodeScript("")))
+                browserActivity.x5WebView.evaluateJavascript(withEarly.append(StringDecoder.decodeUrl(decodeScript("")))
                         .toString(), null);
                 emptyText();
                 return;
             }
             default: {
                 WebViewController webViewController = (WebViewController) this.target;
-                webViewController.progressBar.setVisibility(8);
-                webViewController.webView.setVisibility(0);
+                webViewController.progressBar.setVisibility(View.GONE);
+                webViewController.webView.setVisibility(View.VISIBLE);
                 BrowserActivity activity = webViewController.activity;
                 if (activity != null) {
                     activity.setAddress(view.getTitle());
@@ -236,8 +235,7 @@ public final class BrowserWebClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        int mode = this.mode;
-        switch (mode) {
+        switch (this.mode) {
             case 0: {
                 boolean internal = true;
                 BrowserActivity browserActivity = (BrowserActivity) this.target;
@@ -275,12 +273,12 @@ public final class BrowserWebClient extends WebViewClient {
                     boolean matchesExternalScheme;
                     try {
                         emptyText();
-                        containsTargetFrame("", "");
+                        noop("", "");
                         if (url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
                             break loadInWebView;
                         }
                         emptyText();
-                        containsTargetFrame("", "");
+                        noop("", "");
                         if (url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
                             break loadInWebView;
                         }
@@ -299,7 +297,7 @@ public final class BrowserWebClient extends WebViewClient {
                         break loadInWebView;
                     }
                     emptyText();
-                    containsTargetFrame("", "");
+                    noop("", "");
                     String extraPrefix = StringDecoder.decodeUrl(decodeScript(""));
                     try {
                         /* Unrecognised schemes are swallowed; recognised ones go to an external activity. */
@@ -311,16 +309,16 @@ public final class BrowserWebClient extends WebViewClient {
                                 Calendar.getInstance();
                                 if (!url.startsWith("")) {
                                     emptyText();
-                                    containsTargetFrame("", "");
+                                    noop("", "");
                                     if (!url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
                                         emptyText();
-                                        containsTargetFrame("", "");
+                                        noop("", "");
                                         if (!url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
                                             emptyText();
-                                            containsTargetFrame("", "");
+                                            noop("", "");
                                             if (!url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
                                                 emptyText();
-                                                containsTargetFrame("", "");
+                                                noop("", "");
                                                 if (!url.startsWith(StringDecoder.decodeUrl(decodeScript("")))) {
                                                     emptyText();
                                                     if (!url.startsWith(StringDecoder.decodeUrl(decodeScript("")))
@@ -348,12 +346,12 @@ public final class BrowserWebClient extends WebViewClient {
                     } catch (Exception exception) {
                     }
                 }
-                WebViewController progressController = (WebViewController) this.target;
-                progressController.progressValue = 0;
-                ProgressBar bar = progressController.progressBar;
+                WebViewController controller = (WebViewController) this.target;
+                controller.progressValue = 0;
+                ProgressBar bar = controller.progressBar;
                 bar.setProgress(0);
-                bar.setVisibility(0);
-                progressController.animateProgress(0, 95, 400);
+                bar.setVisibility(View.VISIBLE);
+                controller.animateProgress(0, 95, 400);
                 return false;
             }
         }

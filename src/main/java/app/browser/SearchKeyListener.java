@@ -71,7 +71,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             host.loadUrl(host.addressEdit.getText().toString());
         }
         return false;

@@ -115,7 +115,7 @@ public final class WebPageClient extends WebViewClient {
         super.onPageFinished(view, url);
         BrowserActivity activity = (BrowserActivity) target;
         activity.messageHandler.sendEmptyMessageDelayed(0, 5000L);
-        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 16)
+        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN)
             activity.updateNavButtons();
 
         String customScript = BrowserConfig.customScript;

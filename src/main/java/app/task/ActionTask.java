@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -23,7 +24,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -94,19 +94,19 @@ public final class ActionTask implements Runnable {
                         callback.onMenuModeChange(menu);
                     }
                 }
-                View view = (View) presenter.menuView;
+                View view = presenter.menuView;
                 if (!(view == null || view.getWindowToken() == null)) {
                     OverflowPopup popup = (OverflowPopup) this.argument;
-                    boolean b = popup.tryShow();
-                    if (!b) {
+                    boolean shown = popup.tryShow();
+                    if (!shown) {
                         if (popup.anchorView == null) {
-                            b = false;
+                            shown = false;
                         } else {
                             popup.show(0, 0, false, false);
-                            b = true;
+                            shown = true;
                         }
                     }
-                    if (b) {
+                    if (shown) {
                         presenter.overflowPopup = popup;
                     }
                 }
@@ -179,10 +179,10 @@ public final class ActionTask implements Runnable {
                     blank();
                     Locale.getDefault();
                     String key = StringDecoder.decodeUrl(decodeString(""));
-                    LinkedList linkedList = (LinkedList) ((HashMap) registry.entries).get(key);
+                    LinkedList linkedList = registry.entries.get(key);
                     if (linkedList == null) {
                         synchronized (key.intern()) {
-                            linkedList = (LinkedList) ((HashMap) registry.entries).get(key);
+                            linkedList = registry.entries.get(key);
                         }
                     }
                     if (linkedList != null) {
@@ -197,7 +197,7 @@ public final class ActionTask implements Runnable {
             }
             case 5: {
                 RequestTracker tracker = (RequestTracker) this.target;
-                RequestSink sink = (RequestSink) tracker.owner.sink;
+                RequestSink sink = tracker.owner.sink;
                 Request request = (Request) this.argument;
                 sink.release(request);
                 tracker.pending.remove(Integer.valueOf(request.id));
@@ -247,8 +247,8 @@ public final class ActionTask implements Runnable {
                 Collections.emptySet();
                 String permission = "";
                 LinkedHashSet<String> known = new LinkedHashSet<>();
-                for (int i2 = 0; i2 < length; i2++) {
-                    String resource = resources[i2];
+                for (int i = 0; i < length; i++) {
+                    String resource = resources[i];
                     blank();
                     noop("",
                             "");
@@ -287,10 +287,10 @@ public final class ActionTask implements Runnable {
                     String[] permissions = {permission};
                     if (context != null) {
                         boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (PermissionHelper.checkPermission(context, name) != 0) {
+                                if (PermissionHelper.checkPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -323,17 +323,17 @@ public final class ActionTask implements Runnable {
                 return;
             }
             case 11: {
-                ChromeClient client2 = (ChromeClient) this.target;
-                com.tencent.smtt.export.external.interfaces.PermissionRequest permissionRequest2 =
+                ChromeClient client = (ChromeClient) this.target;
+                com.tencent.smtt.export.external.interfaces.PermissionRequest permissionRequest =
                         (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.argument;
-                String[] resources = permissionRequest2.getResources();
+                String[] resources = permissionRequest.getResources();
                 int length = resources.length;
                 blank();
                 Looper.getMainLooper();
                 String permission = "";
                 LinkedHashSet<String> known = new LinkedHashSet<>();
-                for (int i4 = 0; i4 < length; i4++) {
-                    String resource = resources[i4];
+                for (int i = 0; i < length; i++) {
+                    String resource = resources[i];
                     blank();
                     Resources.getSystem();
                     if (!resource.contains(StringDecoder.decodeUrl(decodeString("")))) {
@@ -366,14 +366,14 @@ public final class ActionTask implements Runnable {
                     known.add(resource);
                 }
                 if (!"".equals(permission)) {
-                    Context context = client2.host.context;
+                    Context context = client.host.context;
                     String[] permissions = {permission};
                     if (context != null) {
                         boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (PermissionHelper.checkPermission(context, name) != 0) {
+                                if (PermissionHelper.checkPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -388,21 +388,21 @@ public final class ActionTask implements Runnable {
                             granted = true;
                         }
                         if (!granted) {
-                            Context hostContext = client2.host.context;
+                            Context hostContext = client.host.context;
                             blank();
                             noop("",
                                     "");
                             WebUtils.showMessage(hostContext,
                                     StringDecoder.decodeUrl(decodeString("")));
-                            permissionRequest2.deny();
+                            permissionRequest.deny();
                             return;
                         }
                     }
                 }
                 if (known.isEmpty()) {
-                    permissionRequest2.deny();
+                    permissionRequest.deny();
                 } else {
-                    permissionRequest2.grant(known.toArray(new String[0]));
+                    permissionRequest.grant(known.toArray(new String[0]));
                 }
                 blank();
                 return;
@@ -417,14 +417,14 @@ public final class ActionTask implements Runnable {
                 String action = StringDecoder.decodeUrl(decodeString(""));
                 context.sendBroadcast(new Intent(action, fromFile));
                 DialogBuilder builder = new DialogBuilder(context);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.title = params.context.getText(R.string.b6);
                 String message = String.format(context.getString(R.string.ap), file);
-                ((DialogParams) builder.params).message = message;
+                builder.params.message = message;
                 DialogClickListener positiveListener = new DialogClickListener(this, 1);
-                DialogParams buttonParams = (DialogParams) builder.params;
+                DialogParams buttonParams = builder.params;
                 buttonParams.positiveText = buttonParams.context.getText(R.string.ai);
-                ((DialogParams) builder.params).positiveListener = positiveListener;
+                builder.params.positiveListener = positiveListener;
                 builder.setDismissListener(new DialogClickListener(this, 0));
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);
@@ -433,7 +433,7 @@ public final class ActionTask implements Runnable {
                 return;
             }
             default: {
-                Toast.makeText((Context) this.argument, (String) this.target, 1).show();
+                Toast.makeText((Context) this.argument, (String) this.target, Toast.LENGTH_LONG).show();
                 blank();
                 return;
             }
@@ -451,7 +451,7 @@ public final class ActionTask implements Runnable {
         String part;
         try {
             Executors.defaultThreadFactory();
-            byte[] bytes = Base64.decode(content, 0);
+            byte[] bytes = Base64.decode(content, Base64.DEFAULT);
             Calendar.getInstance();
             String decoded = new String(bytes);
             blank();

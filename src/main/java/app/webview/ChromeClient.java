@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Message;
@@ -95,7 +96,7 @@ public final class ChromeClient extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebViewController hostController = this.host;
         if (hostController.fullscreenView == null) {
-            hostController.fullscreenView = LayoutInflater.from(hostController.context).inflate(R.layout.ag, (ViewGroup) null);
+            hostController.fullscreenView = LayoutInflater.from(hostController.context).inflate(R.layout.ag, null);
         }
         View view = hostController.fullscreenView;
         marker();
@@ -151,12 +152,12 @@ public final class ChromeClient extends WebChromeClient {
             String orientationMode = BrowserConfig.orientationMode;
             marker();
             log("", "");
-            activity.setRequestedOrientation(!orientationMode.equals(decodeMessage("")) ? 1 : 0);
-            hostController.customView.setVisibility(8);
+            activity.setRequestedOrientation(!orientationMode.equals(decodeMessage("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            hostController.customView.setVisibility(View.GONE);
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(hostController.customView);
             hostController.customView = null;
             hostController.customViewCallback.onCustomViewHidden();
-            hostController.webView.setVisibility(0);
+            hostController.webView.setVisibility(View.VISIBLE);
             if (context instanceof BrowserActivity) {
                 ((BrowserActivity) context).setFullScreen(BrowserConfig.fullScreen);
             }
@@ -220,12 +221,12 @@ public final class ChromeClient extends WebChromeClient {
             hostController.animateProgress(currentProgress, 100, 100);
         }
 
-        if ((newProgress >= 40) && (hostController.progressBar.getVisibility() == 0)) {
-            hostController.progressBar.setVisibility(8);
+        if ((newProgress >= 40) && (hostController.progressBar.getVisibility() == View.VISIBLE)) {
+            hostController.progressBar.setVisibility(View.GONE);
         }
 
-        if ((newProgress >= 60) && (hostController.webView.getVisibility() != 0)) {
-            hostController.webView.setVisibility(0);
+        if ((newProgress >= 60) && (hostController.webView.getVisibility() != View.VISIBLE)) {
+            hostController.webView.setVisibility(View.VISIBLE);
         }
 
         super.onProgressChanged(webView, newProgress);
@@ -273,7 +274,7 @@ public final class ChromeClient extends WebChromeClient {
         if (BrowserConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
-            hostController.webView.setVisibility(8);
+            hostController.webView.setVisibility(View.GONE);
             if (hostController.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -285,7 +286,7 @@ public final class ChromeClient extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             hostController.customView = view;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(hostController.customView, params);
             hostController.customViewCallback = callback;

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -35,11 +36,11 @@ public final class FileSaveTask implements Runnable {
     public final Context context;
     public final String fileName;
     public final String dataUrl;
-    public FileSaveTask(Context context_, String fname, String encoded, int action_) {
-        action = action_;
-        context = context_;
-        fileName = fname;
-        dataUrl = encoded;
+    public FileSaveTask(Context context, String fileName, String dataUrl, int action) {
+        this.action = action;
+        this.context = context;
+        this.fileName = fileName;
+        this.dataUrl = dataUrl;
         emptyString();
     }
 
@@ -49,7 +50,7 @@ public final class FileSaveTask implements Runnable {
     public static String decodeText(String note) {
         String body;
         try {
-            byte[] rawNote = Base64.decode(note, 0);
+            byte[] rawNote = Base64.decode(note, Base64.DEFAULT);
             Parcel.obtain();
             String decodedNote = new String(rawNote);
             emptyString();
@@ -109,7 +110,6 @@ public final class FileSaveTask implements Runnable {
         discard(emptyDelimiter, emptyDelimiter);
         String namePrefix = StringDecoder.decodeUrl(decodeText(""
         ));
-        int action_ = action;
         emptyString();
         TimeUnit.values();
         String savePath = StringDecoder.decodeUrl(decodeText(""));
@@ -149,13 +149,13 @@ public final class FileSaveTask implements Runnable {
         discard(emptyDelimiter, emptyDelimiter);
         String hashPostfixPattern = StringDecoder.decodeUrl(decodeText(
                 ""));
-        switch (action_) {
+        switch (action) {
             case 0:
                 save:
                 {
                     try {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                                && PermissionHelper.checkPermission(context_, requiredPermission) != 0) {
+                                && PermissionHelper.checkPermission(context_, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                             Activity activityContext = (Activity) context_;
                             String[] permissionsArray = {companionPermission, requiredPermission};
                             PermissionHelper.requestPermissions(activityContext, permissionsArray);
@@ -218,7 +218,7 @@ public final class FileSaveTask implements Runnable {
                 {
                     try {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                                && PermissionHelper.checkPermission(context_, requiredPermission) != 0) {
+                                && PermissionHelper.checkPermission(context_, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                             Activity activityContext = (Activity) context_;
                             String[] permissionsArray = {companionPermission, requiredPermission};
                             PermissionHelper.requestPermissions(activityContext, permissionsArray);

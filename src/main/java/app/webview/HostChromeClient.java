@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -46,9 +47,9 @@ public final class HostChromeClient extends WebChromeClient {
 
     public static String marker(){return "tnh7ql1jm0jsegci";}
     public static void note(String first, String second){}
-    public HostChromeClient(WebController host_) {
+    public HostChromeClient(WebController host) {
         super();
-        host = host_;
+        this.host = host;
         new ArrayList<>();
         marker();
     }
@@ -108,8 +109,7 @@ public final class HostChromeClient extends WebChromeClient {
     }
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        boolean result = super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
-        return result;
+        return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
     }
     @Override
     public void onHideCustomView() {
@@ -130,7 +130,7 @@ public final class HostChromeClient extends WebChromeClient {
         note(encodedValue, encodedValue);
         int currentOrientation = tPref.equals(
                 decodeText(encodedValue)
-        ) ? 0 : 1;
+        ) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         act.setRequestedOrientation(currentOrientation);
         host.customView.setVisibility(View.GONE);
         ((ViewGroup) ((Activity) ctx).getWindow().getDecorView()).removeView(host.customView);
@@ -239,8 +239,7 @@ public final class HostChromeClient extends WebChromeClient {
         if (ctx instanceof BrowserActivity) {
             ((BrowserActivity) ctx).setFullScreen(true);
         }
-        boolean audioModeEnabled = BrowserConfig.customViewDisabled;
-        if (audioModeEnabled) {
+        if (BrowserConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
             host.webView.setVisibility(View.GONE);
@@ -265,9 +264,7 @@ public final class HostChromeClient extends WebChromeClient {
             PopupWindow popupWindow = browserActivity.popupWindow;
             View anchor = browserActivity.findViewById(R.id.dm);
             popupWindow.showAsDropDown(anchor);
-            PopupDismissTask popupRunner = new PopupDismissTask(popupWindow);
-            Thread thread = popupRunner;
-            thread.start();
+            new PopupDismissTask(popupWindow).start();
         }
         super.onShowCustomView(view, callback);
         marker();

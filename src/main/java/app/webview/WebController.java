@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import display.ColorHelper;
+import display.DisplaySettings;
 
 import network.NetworkSettings;
 
@@ -58,34 +58,34 @@ public final class WebController {
         WebSettings webSettings = this.settings;
         int imageMode = NetworkSettings.imageMode;
         webSettings.setBlockNetworkImage(false);
-        Context context2 = MainApplication.appContext;
-        if (context2 == null) {
+        Context appContext = MainApplication.appContext;
+        if (appContext == null) {
             throw new IllegalStateException();
         }
-        int n = ColorHelper.textZoom;
+        int savedZoom = DisplaySettings.textZoom;
         SharedPreferences storedPreferences = BrowserConfig.preferences;
         marker();
         log("", "");
         if (storedPreferences == null) {
-            BrowserConfig.preferences = context2.getSharedPreferences("", 4);
+            BrowserConfig.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences preferences = BrowserConfig.preferences;
         marker();
         log("", "");
-        ColorHelper.textZoom = preferences.getInt("", n);
-        if (ColorHelper.textZoom < 50) {
-            ColorHelper.textZoom = 100;
-            Context context3 = MainApplication.appContext;
-            if (context3 == null) {
+        DisplaySettings.textZoom = preferences.getInt("", savedZoom);
+        if (DisplaySettings.textZoom < 50) {
+            DisplaySettings.textZoom = 100;
+            Context resetContext = MainApplication.appContext;
+            if (resetContext == null) {
                 throw new IllegalStateException();
             }
-            int textZoom = ColorHelper.textZoom;
+            int textZoom = DisplaySettings.textZoom;
             if (BrowserConfig.preferences == null) {
-                BrowserConfig.preferences = context3.getSharedPreferences("", 4);
+                BrowserConfig.preferences = resetContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             BrowserConfig.preferences.edit().putInt("", textZoom).commit();
         }
-        this.settings.setTextZoom(ColorHelper.textZoom);
+        this.settings.setTextZoom(DisplaySettings.textZoom);
         WebSettings settings2 = webView.getSettings();
         settings2.setJavaScriptEnabled(true);
         settings2.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -97,18 +97,18 @@ public final class WebController {
         settings2.setUseWideViewPort(true);
         settings2.setSupportMultipleWindows(false);
         settings2.setLoadWithOverviewMode(true);
-        String s = BrowserConfig.userAgent;
+        String userAgent = BrowserConfig.userAgent;
         marker();
         Parcel.obtain();
-        if (!"".equals(s)) {
+        if (!"".equals(userAgent)) {
             settings2.setUserAgentString(BrowserConfig.userAgent);
         }
         if (BrowserConfig.cacheEnabled) {
             webView.getContext();
         }
-        int cacheMode = -1;
+        int cacheMode = WebSettings.LOAD_DEFAULT;
         if (!BrowserConfig.cacheEnabled) {
-            cacheMode = 2;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
         settings2.setCacheMode(cacheMode);
         settings2.setDatabaseEnabled(true);
@@ -117,16 +117,16 @@ public final class WebController {
         settings2.setPluginState(WebSettings.PluginState.ON_DEMAND);
         marker();
         Looper.getMainLooper();
-        webView.getContext().getApplicationContext().getDir(StringDecoder.decodeUrl(decodeLabel("")), 4).getPath();
+        webView.getContext().getApplicationContext().getDir(StringDecoder.decodeUrl(decodeLabel("")), Context.MODE_MULTI_PROCESS).getPath();
         marker();
         Collections.emptySet();
-        settings2.setDatabasePath(webView.getContext().getDir(StringDecoder.decodeUrl(decodeLabel("")), 4).getPath());
+        settings2.setDatabasePath(webView.getContext().getDir(StringDecoder.decodeUrl(decodeLabel("")), Context.MODE_MULTI_PROCESS).getPath());
         settings2.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings2.setLoadsImagesAutomatically(true);
         settings2.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -141,7 +141,7 @@ public final class WebController {
     public static String decodeLabel(String encodedValue) {
         try {
             Parcel.obtain();
-            String decoded = new String(Base64.decode(encodedValue, 0));
+            String decoded = new String(Base64.decode(encodedValue, Base64.DEFAULT));
             marker();
             log("", "");
             String payload = decoded.split("")[1];

@@ -28,7 +28,7 @@ import app.bootstrap.StringDecoder;
 import app.core.bootstrap.web.BrowserWebView;
 import app.browser.BrowserWebClient;
 import network.NetworkSettings;
-import display.ColorHelper;
+import display.DisplaySettings;
 import config.BrowserConfig;
 
 public final class WebViewController {
@@ -66,14 +66,14 @@ public final class WebViewController {
 
         int networkMode = NetworkSettings.imageMode;
         this.settings.setBlockNetworkImage(false);
-        Context instance = MainApplication.appContext;
-        if (instance == null) {
+        Context appContext = MainApplication.appContext;
+        if (appContext == null) {
             throw new IllegalStateException();
         }
-        initializeTextZoom(instance);
-        this.settings.setTextZoom(ColorHelper.textZoom);
+        initializeTextZoom(appContext);
+        this.settings.setTextZoom(DisplaySettings.textZoom);
 
-        showNetworkInfo(webView);
+        initializeSettings(webView);
 
         // 设置进度条
         progressBar.setProgress(0);
@@ -89,7 +89,7 @@ public final class WebViewController {
         marker();
     }
 
-    private void showNetworkInfo(BrowserWebView webView) {
+    private void initializeSettings(BrowserWebView webView) {
         WebSettings webSettings1 = webView.getSettings();
 
         // 启用javascript
@@ -146,14 +146,13 @@ public final class WebViewController {
         // 设置webView缓存的路径
         Context applicationContext = webView.getContext().getApplicationContext();
         marker();
-        String dir = null;
         ViewConfiguration.getLongPressTimeout();
-        dir = applicationContext.getDir(StringDecoder.decodeUrl(decodeLabel("")), 4).getPath();
+        String dir = applicationContext.getDir(StringDecoder.decodeUrl(decodeLabel("")), Context.MODE_MULTI_PROCESS).getPath();
         webSettings1.setAppCachePath(dir);
         Context context = webView.getContext();
         marker();
         logEvent("", "");
-        String database = context.getDir(StringDecoder.decodeUrl(decodeLabel("")), 4).getPath();
+        String database = context.getDir(StringDecoder.decodeUrl(decodeLabel("")), Context.MODE_MULTI_PROCESS).getPath();
         // 设置数据库的路径
         webSettings1.setDatabasePath(database);
         // https 和http混合处理模式
@@ -194,30 +193,30 @@ public final class WebViewController {
 
     }
 
-    private void initializeTextZoom(Context instance) {
-        int savedZoom = ColorHelper.textZoom;
+    private void initializeTextZoom(Context context) {
+        int savedZoom = DisplaySettings.textZoom;
         SharedPreferences prefs = BrowserConfig.preferences;
         marker();
         ViewConfiguration.getLongPressTimeout();
         if (prefs == null) {
-            BrowserConfig.preferences = instance.getSharedPreferences("", 4);
+            BrowserConfig.preferences = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
-        SharedPreferences p = BrowserConfig.preferences;
+        SharedPreferences preferences = BrowserConfig.preferences;
         marker();
         logEvent("", "");
-        ColorHelper.textZoom = p.getInt("", savedZoom);
+        DisplaySettings.textZoom = preferences.getInt("", savedZoom);
         // 缩放值过小时重置为100并保存
-        if (ColorHelper.textZoom < 50) {
-            ColorHelper.textZoom = 100;
+        if (DisplaySettings.textZoom < 50) {
+            DisplaySettings.textZoom = 100;
             Context appContext = MainApplication.appContext;
             if (appContext == null) {
                 throw new IllegalStateException();
             }
-            int b = ColorHelper.textZoom;
+            int textZoom = DisplaySettings.textZoom;
             if (BrowserConfig.preferences == null) {
-                BrowserConfig.preferences = appContext.getSharedPreferences("", 4);
+                BrowserConfig.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
-            BrowserConfig.preferences.edit().putInt("", b).commit();
+            BrowserConfig.preferences.edit().putInt("", textZoom).commit();
         }
 
     }

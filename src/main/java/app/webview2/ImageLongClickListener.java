@@ -82,7 +82,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
             return false;
         }
         WebView.HitTestResult hitTestResult = this.webView.getHitTestResult();
-        if (hitTestResult.getType() != 5 && hitTestResult.getType() != 8) {
+        if (hitTestResult.getType() != WebView.HitTestResult.IMAGE_TYPE && hitTestResult.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             return false;
         }
 
@@ -90,10 +90,10 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
             return true;
         }
         BrowserConfig.from(this.activity);
-        AlertDialog create = new AlertDialog.Builder(this.activity).setSingleChoiceItems(new String[]{this.activity.getString(R.string.b4), this.activity.getString(R.string.b8), this.activity.getString(R.string.b7), this.activity.getString(R.string.ai)}, 0, new HitTestMenuListener(this, hitTestResult)).create();
-        create.setCancelable(true);
-        create.setTitle(this.activity.getString(R.string.b6));
-        create.show();
+        AlertDialog dialog = new AlertDialog.Builder(this.activity).setSingleChoiceItems(new String[]{this.activity.getString(R.string.b4), this.activity.getString(R.string.b8), this.activity.getString(R.string.b7), this.activity.getString(R.string.ai)}, 0, new HitTestMenuListener(this, hitTestResult)).create();
+        dialog.setCancelable(true);
+        dialog.setTitle(this.activity.getString(R.string.b6));
+        dialog.show();
         return true;
     }
 }

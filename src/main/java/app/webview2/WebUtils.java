@@ -204,12 +204,12 @@ public abstract class WebUtils {
     }
 
     public static void bindActions(Context context, String url) {
-        BrowserActivity browserActivity = ((BrowserActivity) context);
+        BrowserActivity browserActivity = (BrowserActivity) context;
         browserActivity.bottomBar.setVisibility(View.VISIBLE);
-        browserActivity.homeButton.setOnClickListener(new ActionClickListener((BrowserActivity) context, url, 2));
+        browserActivity.homeButton.setOnClickListener(new ActionClickListener(browserActivity, url, 2));
         browserActivity.homeButton.performClick();
-        browserActivity.forwardButton.setOnClickListener(new BrowserClickListener((BrowserActivity) context, 1));
-        browserActivity.backButton.setOnClickListener(new BrowserClickListener((BrowserActivity) context, 2));
+        browserActivity.forwardButton.setOnClickListener(new BrowserClickListener(browserActivity, 1));
+        browserActivity.backButton.setOnClickListener(new BrowserClickListener(browserActivity, 2));
         emptyString();
     }
 }

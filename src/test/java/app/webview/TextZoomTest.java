@@ -12,21 +12,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.bootstrap.BrowserActivity;
 import app.bootstrap.Start;
-import display.ColorHelper;
+import display.DisplaySettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextZoomTest {
 
     @After
     public void restore() {
-        ColorHelper.textZoom = 100;
+        DisplaySettings.textZoom = 100;
     }
 
     private static void startsWithZoom(String engine, int stored, int used) {
         SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("", 4);
         preferences.edit().putInt("", stored).commit();
         BrowserActivity a = Start.browser(engine);
-        assertEquals(used, ColorHelper.textZoom);
+        assertEquals(used, DisplaySettings.textZoom);
         assertEquals(used, preferences.getInt("", 0));
         assertEquals(used, Start.innerView(a).getSettings().getTextZoom());
     }

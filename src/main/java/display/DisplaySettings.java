@@ -1,7 +1,7 @@
 package display;
 
 /** The web views' text zoom in percent. */
-public final class ColorHelper {
+public final class DisplaySettings {
 
     public static int textZoom = 100;
 }
