@@ -27,7 +27,7 @@ import app.webview2.WebUtils;
 
 import files.FileHasher;
 
-import settings.NetworkSettings;
+import settings.MediaScanner;
 
 import config.BrowserConfig;
 
@@ -202,7 +202,7 @@ public final class FileSaveTask implements Runnable {
                                 }
                                 WebUtils.showMessage(context_,
                                         String.format(context_.getString(R.string.ar), filePath));
-                                NetworkSettings.notifyMediaScanner(context_, new File(filePath));
+                                MediaScanner.notifyMediaScanner(context_, new File(filePath));
                             } else {
                                 WebUtils.showMessage(context_, fileTypeErrorFallback);
                             }
@@ -265,7 +265,7 @@ public final class FileSaveTask implements Runnable {
                                 }
                                 WebUtils.showMessage(context_,
                                         String.format(context_.getString(R.string.ar), filePath));
-                                NetworkSettings.notifyMediaScanner(context_, new File(filePath));
+                                MediaScanner.notifyMediaScanner(context_, new File(filePath));
                             } else {
                                 WebUtils.showMessage(context_, fileTypeErrorFallback);
                             }

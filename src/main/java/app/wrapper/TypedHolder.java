@@ -66,7 +66,7 @@ import dispatch.TaskDispatcher;
 import events.ChangeListener;
 import font.FontFamily;
 import font.FontFile;
-import helper.ColorHelper;
+import helper.LogHelper;
 import holder.HolderSlot;
 import input.InputContentApi25;
 import io.FileUtils;
@@ -714,7 +714,7 @@ public class TypedHolder
     if (rec == null)
     {
       Object[] varargs = new Object[0];
-      ColorHelper.log(this, StringDecoder.decode(unpack("")), varargs);
+      LogHelper.log(this, StringDecoder.decode(unpack("")), varargs);
       return;
     }
     HistoryRecord existing = queryById(rec.id);

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import java.io.File;
 
-public final class NetworkSettings {
+public final class MediaScanner {
 
     /** Tells the media scanner about a saved file. */
     public static void notifyMediaScanner(Context context, File file) {
