@@ -134,7 +134,7 @@ public final class FileSaveTask implements Runnable {
         String companionPermission = StringDecoder.decodeUrl(decodeText(""));
         emptyString();
         discard(emptyDelimiter, emptyDelimiter);
-        String applicationName = baseName(fileName);
+        String name = baseName(fileName);
         emptyString();
         discard(emptyDelimiter, emptyDelimiter);
         String fileSaveErrorFallback = StringDecoder.decodeUrl(decodeText(""
@@ -161,7 +161,7 @@ public final class FileSaveTask implements Runnable {
                             PermissionHelper.requestPermissions(activityContext, permissionsArray);
                         }
                         if (((BrowserActivity) context_).checkStoragePermission()) {
-                            if (applicationName.equals(emptyDelimiter)) {
+                            if (name.equals(emptyDelimiter)) {
                                 String mimeType = data.substring(0, data.indexOf(";"))
                                         .substring(data.indexOf(":") + 1);
                                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
@@ -175,10 +175,10 @@ public final class FileSaveTask implements Runnable {
                                 for (int i = 0; i < 4; i++) {
                                     modifiedDownloadFilename.append(alphaAlphabet.charAt(numeric.nextInt(36)));
                                 }
-                                applicationName = builder.append(namePrefix + modifiedDownloadFilename)
+                                name = builder.append(namePrefix + modifiedDownloadFilename)
                                         .append(".").append(extension).toString();
                             }
-                            if (applicationName.contains(".")) {
+                            if (name.contains(".")) {
                                 if (data.contains(",")) {
                                     try {
                                         data = data.substring(data.indexOf(",") + 1);
@@ -191,7 +191,7 @@ public final class FileSaveTask implements Runnable {
                                 if (!downloadFile.exists()) {
                                     downloadFile.mkdirs();
                                 }
-                                String filePath = savePath + applicationName;
+                                String filePath = savePath + name;
                                 BrowserConfig.saveDataUrl(data, filePath);
                                 if (filePath.endsWith(hashPostfixPattern)) {
                                     new FileHasher(context_);
@@ -224,7 +224,7 @@ public final class FileSaveTask implements Runnable {
                             PermissionHelper.requestPermissions(activityContext, permissionsArray);
                         }
                         if (((BrowserActivity) context_).checkStoragePermission()) {
-                            if (applicationName.equals(emptyDelimiter)) {
+                            if (name.equals(emptyDelimiter)) {
                                 String mimeType = data.substring(0, data.indexOf(";"))
                                         .substring(data.indexOf(":") + 1);
                                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
@@ -238,10 +238,10 @@ public final class FileSaveTask implements Runnable {
                                 for (int i = 0; i < 4; i++) {
                                     modifiedDownloadFilename.append(alphaAlphabet.charAt(numeric.nextInt(36)));
                                 }
-                                applicationName = builder.append(namePrefix + modifiedDownloadFilename)
+                                name = builder.append(namePrefix + modifiedDownloadFilename)
                                         .append(".").append(extension).toString();
                             }
-                            if (applicationName.contains(".")) {
+                            if (name.contains(".")) {
                                 if (data.contains(",")) {
                                     try {
                                         data = data.substring(data.indexOf(",") + 1);
@@ -254,7 +254,7 @@ public final class FileSaveTask implements Runnable {
                                 if (!downloadFile.exists()) {
                                     downloadFile.mkdirs();
                                 }
-                                String filePath = savePath + applicationName;
+                                String filePath = savePath + name;
                                 BrowserConfig.saveDataUrl(data, filePath);
                                 if (filePath.endsWith(hashPostfixPattern)) {
                                     new FileHasher(context_);

@@ -124,14 +124,14 @@ public final class HostChromeClient extends WebChromeClient {
             return;
         }
         Context ctx = host.context;
-        Activity act = (Activity) ctx;
-        String tPref = BrowserConfig.orientationMode;
+        Activity activity = (Activity) ctx;
+        String orientationMode = BrowserConfig.orientationMode;
         marker();
         note(encodedValue, encodedValue);
-        int currentOrientation = tPref.equals(
+        int currentOrientation = orientationMode.equals(
                 decodeText(encodedValue)
         ) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        act.setRequestedOrientation(currentOrientation);
+        activity.setRequestedOrientation(currentOrientation);
         host.customView.setVisibility(View.GONE);
         ((ViewGroup) ((Activity) ctx).getWindow().getDecorView()).removeView(host.customView);
         host.customView = null;
@@ -189,8 +189,8 @@ public final class HostChromeClient extends WebChromeClient {
     }
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
-        Activity act = (Activity) host.context;
-        act.runOnUiThread(new ActionTask(this, 10, request
+        Activity activity = (Activity) host.context;
+        activity.runOnUiThread(new ActionTask(this, 10, request
         ));
         marker();
     }

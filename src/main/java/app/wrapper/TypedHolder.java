@@ -643,7 +643,7 @@ public class TypedHolder
   }
   
   @Override
-  public final ArrayList debugQueryAll(int entryTypeInt)
+  public final ArrayList debugQueryAll(int id)
   {
     ArrayList<ItemRecord> returnList = new ArrayList<>();
     Cursor cur = null;
@@ -654,8 +654,8 @@ public class TypedHolder
       Object[] key = new Object[2];
       key[0] = StringDecoder.decode(unpack(""));
       key[1] = "";
-      final String entryTypeString = Integer.toString(entryTypeInt);
-      String[] selectionArgs = { entryTypeString };
+      final String idString = Integer.toString(id);
+      String[] selectionArgs = { idString };
       cur = dba.rawQuery(QueryBuilder.format(query, key), selectionArgs);
       for (;;)
       {
@@ -663,7 +663,7 @@ public class TypedHolder
           break;
         }
         ItemRecord record = new ItemRecord();
-        record.id = entryTypeInt;
+        record.id = id;
         int column = cur.getColumnIndex(StringDecoder.decode(unpack("")));
         record.index = cur.getInt(column);
         column = cur.getColumnIndex(StringDecoder.decode(unpack("")));
@@ -740,12 +740,12 @@ public class TypedHolder
   }
   
   @Override
-  public final void updateByTwoIds(int id, int second, long amount)
+  public final void updateByTwoIds(int id, int index, long amount)
   {
     ContentValues values = new ContentValues();
     values.put(StringDecoder.decode(unpack("")), Long.valueOf(amount));
     SQLiteDatabase db = (SQLiteDatabase)value;
-    String[] args = { Integer.toString(id), Integer.toString(second) };
+    String[] args = { Integer.toString(id), Integer.toString(index) };
     final String table = StringDecoder.decode(unpack(""));
     db.update(table, values, StringDecoder.decode(unpack("")), args);
   }
@@ -960,7 +960,7 @@ public class TypedHolder
   }
   
   @Override
-  public final HistoryRecord queryById(int entryTypeInt)
+  public final HistoryRecord queryById(int id)
   {
     Cursor cur = null;
     try
@@ -971,7 +971,7 @@ public class TypedHolder
       inner[0] = StringDecoder.decode(unpack(""));
       inner[1] = "";
       final String[] args = new String[1];
-      args[0] = Integer.toString(entryTypeInt);
+      args[0] = Integer.toString(id);
       cur = db.rawQuery(QueryBuilder.format(query, inner), args);
       if (cur.moveToNext()) {
         return readRecord(cur);
